@@ -1,0 +1,7 @@
+package rtc.sdk.clt;
+
+import rtc.sdk.core.RtcCall;
+
+public class ConnectionImpl extends RtcCall {
+
+}
