@@ -51,6 +51,11 @@ public class SdkAccImpl extends RtcAccount {
 		}
 	};
 
+	@Override
+	protected SdkCallImpl createCallObj() {
+		return new SdkCallImpl();
+	}
+
 	// 初始化相关信息
 	public void initListeners() {
 		setDeviceListener(mDLListener);
