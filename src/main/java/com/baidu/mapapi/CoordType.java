@@ -1,0 +1,6 @@
+package com.baidu.mapapi;
+
+public enum CoordType {
+    GCJ02,
+    BD09LL
+}
