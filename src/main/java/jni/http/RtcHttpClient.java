@@ -1,7 +1,7 @@
 package jni.http;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -101,7 +101,7 @@ public class RtcHttpClient {
 		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--0");
 			httpPost.setEntity(new StringEntity(params,HTTP.UTF_8)); // 将请求参数编码成utf-8
 		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--1");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			throw new RTCException("httppost error",9003);
 		}
@@ -194,7 +194,7 @@ public class RtcHttpClient {
 		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--0");
 			httpPost.setEntity(new StringEntity(params,HTTP.UTF_8)); // 将请求参数编码成utf-8
 		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--1");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			throw new RTCException("httppost error",9003);
 		}
