@@ -62,9 +62,10 @@ public abstract class SdkTestBase {
 
 	@After
 	public void stopPlatform() {
-		for (Device d : devices)
-			d.release();
 		platform.stop();
+		for (Device d : devices)
+			if (d != null)
+				d.release();
 	}
 
 	/** A user name not used before in this JVM. */
