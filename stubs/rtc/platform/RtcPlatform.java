@@ -92,7 +92,7 @@ public class RtcPlatform {
 	}
 
 	/** The UserStatus answer for "id1,id2": online (1) when the engine finds a registered account. */
-	public synchronized JSONObject userStatus(String ids) throws JSONException {
+	private JSONObject userStatus(String ids) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (String id : ids.split(","))
 			if (!id.trim().isEmpty())

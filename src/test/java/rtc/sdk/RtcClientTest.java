@@ -19,12 +19,14 @@ import jni.http.HttpResult;
 import jni.http.RtcHttpClient;
 import jni.sip.JniLib;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import rtc.platform.RtcPlatform;
 import rtc.sdk.clt.RtcClientImpl;
 import rtc.sdk.clt.SdkServiceLocal;
 import rtc.sdk.common.RtcConst;
@@ -48,7 +50,7 @@ public class RtcClientTest extends SdkTestBase {
 		RtcHttpClient.APP_Key = "wrong";
 		Recorder rec = new Recorder();
 		RtcClientImpl client = (RtcClientImpl) initialize(new RtcClientImpl(), rec);
-		assertTrue(rec.events.get(0), !rec.events.get(0).equals("init:0"));
+		assertEquals("init:" + RtcPlatform.ERR_AUTH, rec.events.get(0));
 		assertTrue(!client.isInitialized());
 	}
 
@@ -66,7 +68,7 @@ public class RtcClientTest extends SdkTestBase {
 		HttpManager http = HttpManager.getInstance();
 		HttpResult bad = http.getCapabilityToken(http.CreateTokenJson(0, "x", RtcHttpClient.grantedCapabiltyID, ""),
 				RtcHttpClient.APPLICATIONID, "wrong");
-		assertTrue(bad.getStatus() != 0 && bad.getStatus() != -1 && bad.getStatus() != HttpManager.ERROR_RECEIVE_NULL);
+		assertEquals(RtcPlatform.ERR_AUTH, bad.getStatus());
 
 		String user = newUser("carol");
 		JSONObject params = new JSONObject(accountParams(user));
@@ -115,11 +117,11 @@ public class RtcClientTest extends SdkTestBase {
 		await("callee rings", () -> rb.call != null);
 		rb.call.reject();
 		await("caller sees the rejection", () -> ca.has("disconnected:"));
-		assertTrue(!ca.has("connected"));
+		assertEquals("disconnected:603", ca.get("disconnected:"));
 
 		da.connect(new JSONObject().put("uri", uri(newUser("nobody"))).put("t", 1).toString(), cx);
 		await("call to an account not signed in fails", () -> cx.has("disconnected:"));
-		assertTrue(!cx.has("disconnected:200"));
+		assertEquals("disconnected:404", cx.get("disconnected:"));
 	}
 
 	@Test
@@ -145,8 +147,9 @@ public class RtcClientTest extends SdkTestBase {
 		await("status", () -> ra.has("query:"));
 		String q = ra.get("query:");
 		assertTrue(q, q.startsWith("query:0:"));
-		JSONObject rsp = new JSONObject(q.substring("query:0:".length()));
-		assertEquals(platform.userStatus(ids).toString(), rsp.toString());
+		JSONArray list = new JSONObject(q.substring("query:0:".length())).getJSONArray("userStatusList");
+		assertEquals(1, list.getJSONObject(0).getInt("status"));
+		assertEquals(0, list.getJSONObject(1).getInt("status"));
 	}
 
 	@Test
@@ -204,14 +207,14 @@ public class RtcClientTest extends SdkTestBase {
 		rb.call.accept(1);
 		await("statistics", () -> ca.has("net:"));
 		call.disconnect();
-		await("log posted", () -> !platform.logs().isEmpty());
-		JSONObject log = new JSONObject(platform.logs().get(0));
-		assertTrue(log.toString(), log.getString("local_acc_uri").startsWith(RtcConst.UEAPPID_Current + "-"));
-		assertTrue(log.has("callID") && log.has("avgRtt"));
+		// the call's accounts and id, as the engine reported them while the call was up
+		await("statistics posted", () -> platform.logs().stream().anyMatch(l -> l.contains("_acc_uri\":\""
+				+ RtcConst.UEAPPID_Current + "-" + a + "_") && l.contains("\"callID\"") && l.contains("\"avgRtt\"")));
 	}
 
 	@Test
 	public void localServiceStartsAndStopsTheEngine() throws Exception {
+		JniLib.Uninit();
 		ServiceController<SdkServiceLocal> svc = Robolectric.buildService(SdkServiceLocal.class).create();
 		assertTrue(JniLib.isRunning());
 		svc.destroy();
