@@ -31,8 +31,7 @@ public class RtcSdkExample extends SdkTestBase {
 		print(alice, a);
 		print(bob, b);
 
-		Connection out = da.connect(new JSONObject().put("uri", uri(bob)).put("t", 1).toString(), call);
-		await("ringing", () -> b.call != null);
+		Connection out = call(da, bob, 1, call, b);
 		b.call.setIncomingListener(b);
 		b.call.accept(1);
 		await("connected", () -> call.has("connected"));
@@ -63,8 +62,7 @@ public class RtcSdkExample extends SdkTestBase {
 		HttpManager.getInstance().getServerAddress();
 		Recorder c = new Recorder(), call2 = new Recorder();
 		signIn(new rtc.sdk.aidl.clt.RtcClientImpl(), carol, c);
-		da.connect(new JSONObject().put("uri", uri(carol)).put("t", 1).toString(), call2);
-		await("carol rings", () -> c.call != null);
+		call(da, carol, 1, call2, c);
 		c.call.accept(1);
 		await("connected", () -> call2.has("connected"));
 		c.call.disconnect();

@@ -42,8 +42,8 @@ public class AidlClientTest extends SdkTestBase {
 		Recorder ra = new Recorder(), rb = new Recorder(), ca = new Recorder();
 		Device da = binderSignIn(a, ra);
 		signIn(b, rb);
-		da.connect(new JSONObject().put("uri", uri(b)).put("t", 1).toString(), ca);
-		await("ringing", () -> rb.call != null && ca.has("connecting"));
+		call(da, b, 1, ca, rb);
+		await("ringing", () -> ca.has("connecting"));
 		rb.call.setIncomingListener(rb);
 		rb.call.accept(1);
 		await("connected", () -> ca.has("connected"));
@@ -57,8 +57,7 @@ public class AidlClientTest extends SdkTestBase {
 		Recorder ra = new Recorder(), rb = new Recorder(), ca = new Recorder();
 		Device da = signIn(a, ra);
 		binderSignIn(b, rb);
-		da.connect(new JSONObject().put("uri", uri(b)).put("t", 1).toString(), ca);
-		await("new call", () -> rb.call != null);
+		call(da, b, 1, ca, rb);
 		Connection in = rb.call;
 		in.accept(1);
 		await("connected", () -> ca.has("connected"));

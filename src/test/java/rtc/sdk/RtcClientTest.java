@@ -84,8 +84,8 @@ public class RtcClientTest extends SdkTestBase {
 		Device da = signIn(a, ra);
 		signIn(b, rb);
 
-		Connection call = da.connect(new JSONObject().put("uri", uri(b)).put("t", 2).toString(), ca);
-		await("callee rings", () -> rb.call != null && ca.has("connecting"));
+		Connection call = call(da, b, 2, ca, rb);
+		await("ringing", () -> ca.has("connecting"));
 		Connection in = rb.call;
 		in.setIncomingListener(rb);
 		in.accept(2);
@@ -113,8 +113,7 @@ public class RtcClientTest extends SdkTestBase {
 		Recorder ra = new Recorder(), rb = new Recorder(), ca = new Recorder(), cx = new Recorder();
 		Device da = signIn(a, ra);
 		signIn(b, rb);
-		da.connect(new JSONObject().put("uri", uri(b)).put("t", 1).toString(), ca);
-		await("callee rings", () -> rb.call != null);
+		call(da, b, 1, ca, rb);
 		rb.call.reject();
 		await("caller sees the rejection", () -> ca.has("disconnected:"));
 		assertEquals("disconnected:603", ca.get("disconnected:"));
@@ -201,8 +200,7 @@ public class RtcClientTest extends SdkTestBase {
 		Recorder ra = new Recorder(), rb = new Recorder(), ca = new Recorder();
 		Device da = signIn(a, ra);
 		signIn(b, rb);
-		Connection call = da.connect(new JSONObject().put("uri", uri(b)).put("t", 1).toString(), ca);
-		await("ring", () -> rb.call != null);
+		Connection call = call(da, b, 1, ca, rb);
 		rb.call.setIncomingListener(rb);
 		rb.call.accept(1);
 		await("statistics", () -> ca.has("net:"));

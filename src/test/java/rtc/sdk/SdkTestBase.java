@@ -120,6 +120,13 @@ public abstract class SdkTestBase {
 		return signIn(new RtcClientImpl(), user, rec);
 	}
 
+	/** Calls the user (call type 1 audio, 2 video) and waits until the callee's device listener has the call. */
+	protected static Connection call(Device from, String user, int type, Recorder listener, Recorder callee) throws Exception {
+		Connection c = from.connect(new JSONObject().put("uri", uri(user)).put("t", type).toString(), listener);
+		await(user + " rings", () -> callee.call != null);
+		return c;
+	}
+
 	/** The SIP address of an app user, at any terminal. */
 	protected static String uri(String user) {
 		return RtcRules.userApp2Rtc_new(user, RtcHttpClient.APPLICATIONID, rtc.sdk.common.RtcConst.UEType_Any);
