@@ -782,9 +782,9 @@ public class HttpManager {
 				}
 				if(turn_cnt == 0)
 					RtcConst.SvrAddr_TURN=new String[TransPortArr.length()];
+				turn_cnt++;
 				for(int k=0;k<TransPortArr.length();k++)
 				{
-					turn_cnt++;
 					if(turn_cnt>1)
 					{
 						RtcConst.SvrAddr_TURN[k] = RtcConst.SvrAddr_TURN[k]+";"+TransPortArr.getString(k);
@@ -800,9 +800,9 @@ public class HttpManager {
 				
 				if(turndns_cnt==0)
 					RtcConst.SvrAddr_TURNDNS=new String[TransPortArr.length()];
+				turndns_cnt++;
 				for(int k=0;k<TransPortArr.length();k++)
 				{
-					turndns_cnt++;
 					if(turndns_cnt > 1)
 						RtcConst.SvrAddr_TURNDNS[k] = RtcConst.SvrAddr_TURNDNS[k]+";"+TransPortArr.getString(k);
 					else

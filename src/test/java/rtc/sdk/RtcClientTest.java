@@ -1,5 +1,6 @@
 package rtc.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,11 +13,16 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 
 import jni.http.HttpManager;
 import jni.http.HttpResult;
 import jni.http.RtcHttpClient;
+import jni.sip.Account;
 import jni.sip.JniLib;
 
 import org.json.JSONArray;
@@ -30,6 +36,7 @@ import rtc.platform.RtcPlatform;
 import rtc.sdk.clt.RtcClientImpl;
 import rtc.sdk.clt.SdkServiceLocal;
 import rtc.sdk.common.RtcConst;
+import rtc.sdk.core.RtcAccount;
 import rtc.sdk.core.RtcRules;
 import rtc.sdk.iface.Connection;
 import rtc.sdk.iface.Device;
@@ -46,6 +53,30 @@ public class RtcClientTest extends SdkTestBase {
 	}
 
 	@Test
+	public void serverAddressJoinsTheTurnItemsAddressByAddress() throws Exception {
+		JSONArray list = new JSONArray();
+		for (String type : new String[] { "TURN", "TURNDNS" })
+			for (String item : new String[] { "1", "2" })
+				list.put(new JSONObject().put("serverType", type).put("transPortType", "DEFAULT")
+						.put("address", new JSONArray().put(type + item + "a").put(type + item + "b")));
+		byte[] body = new JSONObject().put("code", "0").put("reason", "OK").put("serverInfolist", list).toString().getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> { x.sendResponseHeaders(200, body.length); x.getResponseBody().write(body); x.close(); });
+		server.start();
+		RtcConst.bAddressCfg = RtcConst.bNewVersion = true;
+		RtcConst.getServerDomain = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			HttpManager.getInstance().getServerAddress();
+		} finally {
+			RtcConst.bAddressCfg = RtcConst.bNewVersion = false;
+			RtcConst.getServerDomain = null;
+			server.stop(0);
+		}
+		assertArrayEquals(new String[] { "TURN1a;TURN2a", "TURN1b;TURN2b" }, RtcConst.SvrAddr_TURN);
+		assertArrayEquals(new String[] { "TURNDNS1a;TURNDNS2a", "TURNDNS1b;TURNDNS2b" }, RtcConst.SvrAddr_TURNDNS);
+	}
+
+	@Test
 	public void initializeReportsThePlatformsErrorCode() throws Exception {
 		RtcHttpClient.APP_Key = "wrong";
 		Recorder rec = new Recorder();
@@ -59,6 +90,18 @@ public class RtcClientTest extends SdkTestBase {
 		Recorder rec = new Recorder();
 		assertNotNull(signIn(newUser("alice"), rec));
 		assertTrue(rec.events.contains("state:200"));
+	}
+
+	@Test
+	public void failedRegistrationIsRetriedThenReported() throws Exception {
+		Recorder rec = new Recorder();
+		RtcAccount d = (RtcAccount) signIn(newUser("alice"), rec);
+		Method onRegister = Account.class.getDeclaredMethod("onRegister", int.class, String.class, int.class);
+		onRegister.setAccessible(true);
+		for (int i = 0; i <= RtcConst.NetMaxLoginCount + 1; i++)
+			onRegister.invoke(d.getSip(), 408, "Request Timeout", 0);
+		assertTrue(rec.has("state:-1004"));
+		assertTrue(!rec.has("state:408"));
 	}
 
 	@Test
@@ -167,6 +210,11 @@ public class RtcClientTest extends SdkTestBase {
 		client.setVideoCodec(0);
 		assertEquals(0, client.getVideoCodec());
 		assertTrue(JniLib.option(1001).contains("VP8"));
+		client.setVideoCodec(2);
+		JSONObject video = new JSONObject(JniLib.option(1001));
+		assertEquals(1, video.getJSONObject("H264").getInt("hw"));
+		assertEquals(1, video.getJSONObject("H264").getInt("enable"));
+		assertEquals(3, video.getJSONObject("VP8").getInt("enable"));
 		client.setVideoAdapt(0);
 		assertEquals(0, new JSONObject(JniLib.option(1003)).getInt("adapt"));
 		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);

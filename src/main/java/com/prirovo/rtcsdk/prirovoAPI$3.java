@@ -51,6 +51,9 @@ class prirovoAPI$3 implements ConnectionListener {
         prirovoAPI.mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (prirovoAPI.mCall == null) {
+                    return;
+                }
                 if (prirovoAPI.mvLocal == null) {
                     prirovoAPI.instance.initVideoViews();
                     prirovoAPI.mCall.buildVideo(prirovoAPI.mvRemote);

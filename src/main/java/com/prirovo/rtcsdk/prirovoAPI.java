@@ -113,7 +113,7 @@ public class prirovoAPI extends UZModule {
         readFrames(ctx);
         String params = new JSONObject().put("uri", RtcRules.userApp2Rtc_new(ctx.optString("user"),
                 RtcHttpClient.APPLICATIONID, RtcConst.UEType_Any)).put("t", ctx.optInt("type", 2)).toString();
-        mCall = mDevice.connect(params, new prirovoAPI$3());
+        mCall = mDevice == null ? null : mDevice.connect(params, new prirovoAPI$3());
         ctx.success(mCall == null ? "ERROR:call failed" : "OK:CALLING", false, false);
     }
 

@@ -729,8 +729,8 @@ public class RtcClientImpl implements RtcClient {
 		}
 		else {//h264 hw
 			useHardwareCodec=1;
-			JniLib.OptVal(1001, setH264(3));
-			JniLib.OptVal(1001, setVp8(1));
+			JniLib.OptVal(1001, setH264(1));
+			JniLib.OptVal(1001, setVp8(3));
 		}
 	}
 	

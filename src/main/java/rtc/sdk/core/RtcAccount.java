@@ -74,10 +74,11 @@ public class RtcAccount implements Device {
 			{
 				Utils.PrintLog(5, "RtcAccount", "onRegister:" + nStatus);
 				if (nStatus != 200 
-					&& nStatus == 404
-					&& nStatus == 403
-					&& nStatus == 407
-					&& nStatus == 401
+					&& nStatus != 404
+					&& nStatus != 403
+					&& nStatus != 407
+					&& nStatus != 401
+					&& nStatus != 500
 					){
 					if (netLoginCount > RtcConst.NetMaxLoginCount){
 						mListener.onDeviceStateChanged(-1004);

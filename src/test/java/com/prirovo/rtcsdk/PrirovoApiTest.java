@@ -74,6 +74,32 @@ public class PrirovoApiTest extends SdkTestBase {
 	}
 
 	@Test
+	public void callBeforeSignInReportsAnError() throws Exception {
+		module().jsmethod_call(js("{\"user\":\"bob\"}"));
+		assertEquals("ERROR:call failed", page.get(0));
+	}
+
+	@Test
+	public void videoThatComesAfterTheFarEndHungUpIsDropped() throws Exception {
+		String b = newUser("bob");
+		Recorder rb = new Recorder();
+		signIn(b, rb);
+		prirovoAPI m = signedIn(newUser("alice"));
+		m.jsmethod_call(js("{\"user\":\"" + b + "\",\"type\":2}"));
+		await("far end rings", () -> rb.call != null);
+		rb.call.setIncomingListener(rb);
+		rb.call.accept(2);
+		// the engine reports video and then the hang-up before the main looper runs the posted video task
+		for (int i = 0; i < 1000 && !page.contains("ConnectionListener:onVideo"); i++)
+			Thread.sleep(10);
+		rb.call.disconnect();
+		for (int i = 0; i < 1000 && !page.contains("ConnectionListener:onDisconnect,code=200"); i++)
+			Thread.sleep(10);
+		await("call ended", () -> page.contains("OK:NORMAL"));
+		assertEquals(1, window.getChildCount());
+	}
+
+	@Test
 	public void acceptAndHangupAnIncomingCall() throws Exception {
 		String a = newUser("alice");
 		prirovoAPI m = signedIn(a);
