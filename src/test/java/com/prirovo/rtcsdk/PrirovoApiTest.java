@@ -43,6 +43,19 @@ public class PrirovoApiTest extends SdkTestBase {
 		return m;
 	}
 
+	/** Bob signs in, the page signs in and video-calls him (with the given extra arguments), and he accepts. */
+	private Recorder videoCallAccepted(String args) throws Exception {
+		String b = newUser("bob");
+		Recorder rb = new Recorder();
+		signIn(b, rb);
+		prirovoAPI m = signedIn(newUser("alice"));
+		m.jsmethod_call(js("{\"user\":\"" + b + "\",\"type\":2" + args + "}"));
+		await("far end rings", () -> rb.call != null);
+		rb.call.setIncomingListener(rb);
+		rb.call.accept(2);
+		return rb;
+	}
+
 	@Test
 	public void initSignsTheUserIn() throws Exception {
 		signedIn(newUser("alice"));
@@ -58,14 +71,7 @@ public class PrirovoApiTest extends SdkTestBase {
 
 	@Test
 	public void videoCallPutsTheViewsIntoTheWindowUntilTheFarEndHangsUp() throws Exception {
-		String b = newUser("bob");
-		Recorder rb = new Recorder();
-		signIn(b, rb);
-		prirovoAPI m = signedIn(newUser("alice"));
-		m.jsmethod_call(js("{\"user\":\"" + b + "\",\"type\":2,\"remote\":{\"x\":10,\"y\":20,\"w\":300,\"h\":400}}"));
-		await("far end rings", () -> rb.call != null);
-		rb.call.setIncomingListener(rb);
-		rb.call.accept(2);
+		Recorder rb = videoCallAccepted(",\"remote\":{\"x\":10,\"y\":20,\"w\":300,\"h\":400}");
 		await("views in the window", () -> page.contains("ConnectionListener:onVideo") && window.getChildCount() == 3);
 		assertEquals(10, ((RelativeLayout.LayoutParams) prirovoAPI.mvRemote.getLayoutParams()).leftMargin);
 		rb.call.disconnect();
@@ -81,14 +87,7 @@ public class PrirovoApiTest extends SdkTestBase {
 
 	@Test
 	public void videoThatComesAfterTheFarEndHungUpIsDropped() throws Exception {
-		String b = newUser("bob");
-		Recorder rb = new Recorder();
-		signIn(b, rb);
-		prirovoAPI m = signedIn(newUser("alice"));
-		m.jsmethod_call(js("{\"user\":\"" + b + "\",\"type\":2}"));
-		await("far end rings", () -> rb.call != null);
-		rb.call.setIncomingListener(rb);
-		rb.call.accept(2);
+		Recorder rb = videoCallAccepted("");
 		// the engine reports video and then the hang-up before the main looper runs the posted video task
 		for (int i = 0; i < 1000 && !page.contains("ConnectionListener:onVideo"); i++)
 			Thread.sleep(10);
