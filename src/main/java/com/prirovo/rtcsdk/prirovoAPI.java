@@ -12,6 +12,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import jni.http.HttpManager;
 import jni.http.HttpResult;
 import jni.http.RtcHttpClient;
+import jni.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,12 +21,12 @@ import rtc.sdk.clt.RtcClientImpl;
 import rtc.sdk.common.RtcConst;
 import rtc.sdk.core.RtcRules;
 import rtc.sdk.iface.Connection;
+import rtc.sdk.iface.ConnectionListener;
 import rtc.sdk.iface.Device;
 import rtc.sdk.iface.DeviceListener;
 
 /**
  * APICloud 模块：页面通过 jsmethod_* 使用 RTC SDK 登录、呼叫、接听、挂断。
- * 注意：匿名类编译为 prirovoAPI$1、$2，本类最多两个匿名类（prirovoAPI$3 为呼叫监听）。
  */
 public class prirovoAPI extends UZModule {
     static UZModuleContext upgateGlobalStatus;
@@ -90,7 +91,7 @@ public class prirovoAPI extends UZModule {
         @Override
         public void onNewCall(Connection call) {
             mCall = call;
-            call.setIncomingListener(new prirovoAPI$3());
+            call.setIncomingListener(new CallListener());
             upgateGlobalStatus.success("DeviceListener:onNewCall,call=" + call.info(), false, false);
         }
 
@@ -113,7 +114,7 @@ public class prirovoAPI extends UZModule {
         readFrames(ctx);
         String params = new JSONObject().put("uri", RtcRules.userApp2Rtc_new(ctx.optString("user"),
                 RtcHttpClient.APPLICATIONID, RtcConst.UEType_Any)).put("t", ctx.optInt("type", 2)).toString();
-        mCall = mDevice == null ? null : mDevice.connect(params, new prirovoAPI$3());
+        mCall = mDevice == null ? null : mDevice.connect(params, new CallListener());
         ctx.success(mCall == null ? "ERROR:call failed" : "OK:CALLING", false, false);
     }
 
@@ -131,7 +132,7 @@ public class prirovoAPI extends UZModule {
         updateCallStatus = ctx;
         if (mCall != null) {
             mCall.disconnect();
-            new prirovoAPI$3().onDisconnected(0);
+            new CallListener().onDisconnected(0);
         }
     }
 
@@ -165,5 +166,68 @@ public class prirovoAPI extends UZModule {
     void setVideoSurfaceVisibility(int visibility) {
         mvLocal.setVisibility(visibility);
         mvRemote.setVisibility(visibility);
+    }
+
+    /** 呼叫监听：呼出与来电共用，把通话状态交给页面，并把视频窗口放入页面所在窗口 */
+    static class CallListener implements ConnectionListener {
+        @Override
+        public void onConnecting() {
+            prirovoAPI.upgateGlobalStatus.success("ConnectionListener:onConnecting", false, false);
+        }
+
+        @Override
+        public void onConnected() {
+            prirovoAPI.upgateGlobalStatus.success("ConnectionListener:onConnected", false, false);
+        }
+
+        @Override
+        public void onDisconnected(int reason) {
+            Utils.PrintLog(5, "prirovo", "onDisconnected timerDur" + prirovoAPI.mCall.getCallDuration());
+            prirovoAPI.upgateGlobalStatus.success("ConnectionListener:onDisconnect,code=" + reason, false, false);
+            prirovoAPI.mCall = null;
+            prirovoAPI.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (prirovoAPI.mvLocal != null) {
+                        prirovoAPI.instance.removeViewFromCurWindow(prirovoAPI.mvLocal);
+                    }
+                    if (prirovoAPI.mvRemote != null) {
+                        prirovoAPI.instance.removeViewFromCurWindow(prirovoAPI.mvRemote);
+                    }
+                    prirovoAPI.mvLocal = null;
+                    prirovoAPI.mvRemote = null;
+                    prirovoAPI.updateCallStatus.success("OK:NORMAL", false, false);
+                }
+            });
+        }
+
+        @Override
+        public void onNetStatus(int quality, String report) {
+        }
+
+        @Override
+        public void onVideo() {
+            prirovoAPI.upgateGlobalStatus.success("ConnectionListener:onVideo", false, false);
+            prirovoAPI.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (prirovoAPI.mCall == null) {
+                        return;
+                    }
+                    if (prirovoAPI.mvLocal == null) {
+                        prirovoAPI.instance.initVideoViews();
+                        prirovoAPI.mCall.buildVideo(prirovoAPI.mvRemote);
+                        prirovoAPI.instance.setVideoSurfaceVisibility(0);
+                        return;
+                    }
+                    prirovoAPI.mCall.buildVideo(prirovoAPI.mvRemote);
+                    RelativeLayout.LayoutParams layoutremote = new RelativeLayout.LayoutParams(prirovoAPI.w2, prirovoAPI.h2);
+                    layoutremote.leftMargin = prirovoAPI.x2;
+                    layoutremote.topMargin = prirovoAPI.y2;
+                    prirovoAPI.instance.removeViewFromCurWindow(prirovoAPI.mvRemote);
+                    prirovoAPI.instance.insertViewToCurWindow(prirovoAPI.mvRemote, layoutremote);
+                }
+            });
+        }
     }
 }
