@@ -1,5 +1,7 @@
 package jni.http;
 
+import android.util.Log;
+
 import jni.util.Utils;
 
 import org.json.JSONArray;
@@ -68,14 +70,14 @@ public class HttpManager {
 	{	
 		JSONObject jsonObj = new JSONObject();
 		try {	
-			Utils.PrintLog(5,LOGTAG,"getCapabilityToken:"+appaccId);
+			Utils.PrintLog(Log.WARN, LOGTAG,"getCapabilityToken:"+appaccId);
 			jsonObj.put("authType",authType);
 			jsonObj.put("appAccountID", RtcConst.UEAPPID_Current+"-"+appaccId);
 			jsonObj.put("grantedCapabiltyID", grantedCapabiltyID);
 			jsonObj.put("callbackURL", callbackurl);
 			jsonObj.put("userTerminalSN", RtcConst.userTerminalSN);
 			jsonObj.put("userTerminalType", RtcConst.UEType_Current);
-			Utils.PrintLog(5,LOGTAG,"CreateTokenJson:"+jsonObj.toString());
+			Utils.PrintLog(Log.WARN, LOGTAG,"CreateTokenJson:"+jsonObj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -93,7 +95,7 @@ public class HttpManager {
 			int errorcode=-1;
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s, jsonObj.toString(),appid,appkey);
-			Utils.PrintLog(5,LOGTAG,"RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost:json_result:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				JSONObject json=new JSONObject(json_result);
 				httpresult.setObject(json);						
@@ -109,12 +111,12 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(-1);
 			httpresult.setErrorMsg("网络异常");
 		}catch (JSONException e) {
-			Utils.PrintLog(5,LOGTAG,"JSONException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"JSONException:");
 			e.printStackTrace();
 			httpresult.setStatus(-1);
 			httpresult.setErrorMsg("网未获取到数据异常");
@@ -123,7 +125,7 @@ public class HttpManager {
 	}
 	
 	public JSONObject createGroupCallJson(JSONObject jsonObj,String gvccreater){
-		Utils.PrintLog(5,LOGTAG,"createGroupVoiceCallJson() list:"+gvccreater);
+		Utils.PrintLog(Log.WARN, LOGTAG,"createGroupVoiceCallJson() list:"+gvccreater);
 		try {	
 			jsonObj.put("gvccreator", gvccreater);
 			jsonObj.put("gvccreatorTerminalType", RtcConst.UEType_Current);
@@ -151,7 +153,7 @@ public class HttpManager {
 				}
 			jsonObj.put("gvcinviteeList", jsonDstArray);
 
-			Utils.PrintLog(5,LOGTAG,"createGroupVoiceCallJson:"+jsonObj.toString());
+			Utils.PrintLog(Log.WARN, LOGTAG,"createGroupVoiceCallJson:"+jsonObj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -169,14 +171,14 @@ public class HttpManager {
 		try {
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s, jsonObj.toString());
-			Utils.PrintLog(5,LOGTAG,"RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost:json_result:"+json_result);
 			httpresult.setObject(json_result);;	
 			if(json_result==null||json_result.equals("")){
 				httpresult.setErrorMsg("返回包体为空");
 				httpresult.setStatus(ERROR_RECEIVE_NULL);
 			}
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
@@ -186,7 +188,7 @@ public class HttpManager {
 	
 	public HttpResult getGroupMemeberList(String username,String grpid)
 	{
-		Utils.PrintLog(5,LOGTAG,"getGroupMemeberList:"+grpid);
+		Utils.PrintLog(Log.WARN, LOGTAG,"getGroupMemeberList:"+grpid);
 		HttpResult httpresult=new HttpResult();
 		try {
 			
@@ -197,7 +199,7 @@ public class HttpManager {
 			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpGet(url_s,false);
-			Utils.PrintLog(5,LOGTAG,"getGroupMemeberList:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"getGroupMemeberList:json_result:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);;
 				JSONObject json=new JSONObject(json_result);
@@ -213,12 +215,12 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(-1);
 			httpresult.setErrorMsg("http error");
 		}catch (JSONException e) {
-			Utils.PrintLog(5,LOGTAG,"JSONException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"JSONException:");
 			e.printStackTrace();
 			httpresult.setStatus(-1);
 			httpresult.setErrorMsg(" json error");
@@ -228,7 +230,7 @@ public class HttpManager {
 	
 	public JSONObject createMembermanagementJson(int action,String remoteruri)
 	{
-		Utils.PrintLog(5,LOGTAG,"createMembermanagementJson()");
+		Utils.PrintLog(Log.WARN, LOGTAG,"createMembermanagementJson()");
 		JSONObject jsonObj = new JSONObject();
 		try {	
 			String[] els=remoteruri.split(",");	
@@ -248,7 +250,7 @@ public class HttpManager {
 				jsonObj.put("invitedmemberlist", jsonDstArray);
 			else if(action == 260)
 				jsonObj.put("kickedMemberList", jsonDstArray);
-			Utils.PrintLog(5,LOGTAG,"createMembermanagementJson:"+jsonObj.toString());	
+			Utils.PrintLog(Log.WARN, LOGTAG,"createMembermanagementJson:"+jsonObj.toString());	
 			
 			return jsonObj;
 			
@@ -261,7 +263,7 @@ public class HttpManager {
 	public HttpResult InvitedMembermanagement(String username,String grpid,JSONObject jsonObj)
 	{
 
-		Utils.PrintLog(5,LOGTAG,"InvitedMembermanagement");
+		Utils.PrintLog(Log.WARN, LOGTAG,"InvitedMembermanagement");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -278,7 +280,7 @@ public class HttpManager {
 		try {
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s,jsonObj.toString());
-			Utils.PrintLog(5,LOGTAG,"RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost:json_result:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -289,7 +291,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -299,7 +301,7 @@ public class HttpManager {
 	
 	public HttpResult KickedMemberList(String username,String grpid,JSONObject jsonObj)
 	{
-		Utils.PrintLog(5,LOGTAG,"KickedMemberList");
+		Utils.PrintLog(Log.WARN, LOGTAG,"KickedMemberList");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -311,7 +313,7 @@ public class HttpManager {
 			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s, jsonObj.toString());
-			Utils.PrintLog(5,LOGTAG,"KickedMemberList:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"KickedMemberList:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -322,7 +324,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -332,7 +334,7 @@ public class HttpManager {
 	
 	public HttpResult CloseGroupCall(String username,String grpid)
 	{
-		Utils.PrintLog(5,LOGTAG,"CloseGroupCall");
+		Utils.PrintLog(Log.WARN, LOGTAG,"CloseGroupCall");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -343,7 +345,7 @@ public class HttpManager {
 		try {			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpDelete(url_s,"");
-			Utils.PrintLog(5,LOGTAG,"CloseGroupCall:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"CloseGroupCall:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -354,7 +356,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -392,7 +394,7 @@ public class HttpManager {
 		try {
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s, jsonObj.toString());
-			Utils.PrintLog(5,LOGTAG,"RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost:json_result:"+json_result);
 			if(json_result==null||json_result.equals(""))
 			{
 				httpresult.setStatus(ERROR_RECEIVE_NULL);
@@ -401,7 +403,7 @@ public class HttpManager {
 			else
 				httpresult.setObject(json_result);
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -411,7 +413,7 @@ public class HttpManager {
 	
 	public HttpResult ManageDisplay(String username,String grpid,String param)
 	{
-		Utils.PrintLog(5,LOGTAG,"ManageDisplay");
+		Utils.PrintLog(Log.WARN, LOGTAG,"ManageDisplay");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -422,7 +424,7 @@ public class HttpManager {
 		try {			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s,param);
-			Utils.PrintLog(5,LOGTAG,"ManageDisplay:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"ManageDisplay:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -433,7 +435,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -443,7 +445,7 @@ public class HttpManager {
 	
 	public HttpResult GrpRecord(String username,String grpid,String param)
 	{
-		Utils.PrintLog(5,LOGTAG,"GrpRecord");
+		Utils.PrintLog(Log.WARN, LOGTAG,"GrpRecord");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -454,7 +456,7 @@ public class HttpManager {
 		try {			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s,param);
-			Utils.PrintLog(5,LOGTAG,"GrpRecord:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"GrpRecord:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -465,7 +467,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -475,7 +477,7 @@ public class HttpManager {
 
 	public HttpResult GrpQRecord(String username,String grpid,String param)
 	{
-		Utils.PrintLog(5,LOGTAG,"GrpQRecord");
+		Utils.PrintLog(Log.WARN, LOGTAG,"GrpQRecord");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -486,7 +488,7 @@ public class HttpManager {
 		try {			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s,param);
-			Utils.PrintLog(5,LOGTAG,"GrpQRecord:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"GrpQRecord:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -497,7 +499,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -507,7 +509,7 @@ public class HttpManager {
 	
 	public HttpResult GrpMRecord(String username,String grpid,String param)
 	{
-		Utils.PrintLog(5,LOGTAG,"GrpMRecord");
+		Utils.PrintLog(Log.WARN, LOGTAG,"GrpMRecord");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -518,7 +520,7 @@ public class HttpManager {
 		try {			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s,param);
-			Utils.PrintLog(5,LOGTAG,"GrpMRecord:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"GrpMRecord:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -529,7 +531,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -539,7 +541,7 @@ public class HttpManager {
 
 	public  HttpResult LocalUpLoad(int action,String username,String param)
 	{
-		Utils.PrintLog(5,LOGTAG,"LocalUpLoad");
+		Utils.PrintLog(Log.WARN, LOGTAG,"LocalUpLoad");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -563,7 +565,7 @@ public class HttpManager {
 		try {			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s,param);
-			Utils.PrintLog(5,LOGTAG,"LocalUpLoad:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"LocalUpLoad:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 			}
@@ -574,7 +576,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -584,7 +586,7 @@ public class HttpManager {
 	
 	public  HttpResult QueryGrouplist(String username,String grpid)
 	{
-		Utils.PrintLog(5,LOGTAG,"QueryGrouplist");
+		Utils.PrintLog(Log.WARN, LOGTAG,"QueryGrouplist");
 		HttpResult httpresult=new HttpResult();
 		String url_s="";
 
@@ -595,7 +597,7 @@ public class HttpManager {
 		try {			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpGet(url_s,false);
-			Utils.PrintLog(5,LOGTAG,"QueryGrouplist:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"QueryGrouplist:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);;
 			}
@@ -606,7 +608,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("网络异常");
@@ -620,7 +622,7 @@ public class HttpManager {
 		try {
 			jsonobj.put("appAccountidListStr", useid);
 			jsonobj.put("flag", Flag);
-			Utils.PrintLog(5,LOGTAG,"CreateQueryUserStatus:"+jsonobj.toString());
+			Utils.PrintLog(Log.WARN, LOGTAG,"CreateQueryUserStatus:"+jsonobj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -634,12 +636,12 @@ public class HttpManager {
 		String url_s="";
 		url_s+=RtcHttpClient.APPLICATIONID+"/";
 		url_s+="UserStatus";
-		Utils.PrintLog(5,LOGTAG,"QueryUserStatus url:"+url_s);
+		Utils.PrintLog(Log.WARN, LOGTAG,"QueryUserStatus url:"+url_s);
 		try {
 			
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpPost(url_s, jsonObj.toString());
-			Utils.PrintLog(5,LOGTAG,"RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost:json_result:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);
 				JSONObject json=new JSONObject(json_result);
@@ -655,12 +657,12 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(-1);
 			httpresult.setErrorMsg("网络异常");
 		}catch (JSONException e) {
-			Utils.PrintLog(5,LOGTAG,"JSONException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"JSONException:");
 			e.printStackTrace();
 			httpresult.setStatus(-1);
 			httpresult.setErrorMsg("网未获取到数据异常");
@@ -669,23 +671,23 @@ public class HttpManager {
 	}
 	
 	public HttpResult getServerAddress(){
-		Utils.PrintLog(5,LOGTAG,"getServerAddress");
+		Utils.PrintLog(Log.WARN, LOGTAG,"getServerAddress");
 		HttpResult httpresult=new HttpResult();
 		try {
 			
 			String url_s=RtcHttpClient.APPLICATIONID+"/ServerAddress";
 			RtcHttpClient rtcrestapi=new RtcHttpClient();
 			String json_result=rtcrestapi.RestHttpGet(url_s,true);
-			Utils.PrintLog(5,LOGTAG,"getServerAddress:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG,"getServerAddress:"+json_result);
 			if(json_result!=null&&!json_result.equals("")){
 				httpresult.setObject(json_result);;
 				JSONObject jsonrsp=new JSONObject(json_result);
 				String code=jsonrsp.getString("code");
 				jsonrsp.getString("reason");
-				Utils.PrintLog(5,LOGTAG,"getServerAddress: code:"+code);
+				Utils.PrintLog(Log.WARN, LOGTAG,"getServerAddress: code:"+code);
 				if((code!=null&&code.equals("0")))
 				{
-					Utils.PrintLog(5,LOGTAG,"getServerAddress: code!=null && code.equals(0)");
+					Utils.PrintLog(Log.WARN, LOGTAG,"getServerAddress: code!=null && code.equals(0)");
 					JSONArray jsonarr=jsonrsp.getJSONArray("serverInfolist");
 					turn_cnt=0;
 					turndns_cnt=0;
@@ -729,7 +731,7 @@ public class HttpManager {
 						else
 							RtcConst.SvrAddr=RtcConst.SvrAddr_tls;
 					}
-					Utils.PrintLog(5,LOGTAG,"RtcConst.SvrAddr:"+RtcConst.SvrAddr+"TransType:"+RtcConst.TransType);
+					Utils.PrintLog(Log.WARN, LOGTAG,"RtcConst.SvrAddr:"+RtcConst.SvrAddr+"TransType:"+RtcConst.TransType);
 					if(RtcConst.SvrAddr_REST != null)
 						RtcConst.SvrAddr_rest=RtcConst.SvrAddr_REST[0];
 					if(RtcConst.SvrAddr_TURN != null)
@@ -738,11 +740,11 @@ public class HttpManager {
 						RtcConst.SvrAddr_turndns=RtcConst.SvrAddr_TURNDNS[0];
 					if(RtcConst.SvrAddr_UPLOADPAR!= null)
 						RtcConst.SvrAddr_uploadpar=RtcConst.SvrAddr_UPLOADPAR[0];
-					Utils.PrintLog(5,LOGTAG,"SvrAddr_type(default:0=udp 1=tcp 2=tls):"+RtcConst.TransType);
-					Utils.PrintLog(5,LOGTAG,"SvrAddr:"+RtcConst.SvrAddr);
-					Utils.PrintLog(5,LOGTAG,"SvrAddr_rest:"+RtcConst.SvrAddr_rest);
-					Utils.PrintLog(5,LOGTAG,"SvrAddr_turn:"+RtcConst.SvrAddr_turn);
-					Utils.PrintLog(5,LOGTAG,"SvrAddr_turndns:"+RtcConst.SvrAddr_turndns);
+					Utils.PrintLog(Log.WARN, LOGTAG,"SvrAddr_type(default:0=udp 1=tcp 2=tls):"+RtcConst.TransType);
+					Utils.PrintLog(Log.WARN, LOGTAG,"SvrAddr:"+RtcConst.SvrAddr);
+					Utils.PrintLog(Log.WARN, LOGTAG,"SvrAddr_rest:"+RtcConst.SvrAddr_rest);
+					Utils.PrintLog(Log.WARN, LOGTAG,"SvrAddr_turn:"+RtcConst.SvrAddr_turn);
+					Utils.PrintLog(Log.WARN, LOGTAG,"SvrAddr_turndns:"+RtcConst.SvrAddr_turndns);
 				}				
 			}
 			else
@@ -752,7 +754,7 @@ public class HttpManager {
 			}
 			
 		}catch (RTCException e) {
-			Utils.PrintLog(5,LOGTAG,"RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
 			httpresult.setStatus(9003);
 			httpresult.setErrorMsg("http error");
@@ -764,12 +766,12 @@ public class HttpManager {
 	
 	private void parser_serverAddrItemNew(String serverConfig,String Servertype, String TransPortType,JSONObject jsonitem)
 	{
-		Utils.PrintLog(5,LOGTAG,"parser_serverAddrItem Servertype:"+Servertype+"TransPortType:"+TransPortType+" jsonitem:"+jsonitem.toString());
+		Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItem Servertype:"+Servertype+"TransPortType:"+TransPortType+" jsonitem:"+jsonitem.toString());
 		try {
 			JSONArray TransPortArr=jsonitem.getJSONArray("address");
 			if(Servertype.equals(SerType_TURN)&&TransPortType.equals(TransPT_TURN))
 			{
-				Utils.PrintLog(5,LOGTAG,"parser_serverAddrItem SerType_TURN");  
+				Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItem SerType_TURN");  
 				
 				// serverConfig holds "user~password" for the ICE server
 				if(serverConfig!=null && !serverConfig.equals(""))
@@ -791,12 +793,12 @@ public class HttpManager {
 					}
 					else
 						RtcConst.SvrAddr_TURN[k] = TransPortArr.getString(k);
-					Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr_TURN["+k+"] is: "+RtcConst.SvrAddr_TURN[k]);
+					Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr_TURN["+k+"] is: "+RtcConst.SvrAddr_TURN[k]);
 				}
 			}
 			else if(Servertype.equals(SerType_TURNDNS)&&TransPortType.equals(TransPT_TURN))
 			{
-				Utils.PrintLog(5,LOGTAG,"parser_serverAddrItem SerType_TURNDNS");  
+				Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItem SerType_TURNDNS");  
 				
 				if(turndns_cnt==0)
 					RtcConst.SvrAddr_TURNDNS=new String[TransPortArr.length()];
@@ -807,7 +809,7 @@ public class HttpManager {
 						RtcConst.SvrAddr_TURNDNS[k] = RtcConst.SvrAddr_TURNDNS[k]+";"+TransPortArr.getString(k);
 					else
 						RtcConst.SvrAddr_TURNDNS[k] = TransPortArr.getString(k);
-					Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr_TURNDNS["+k+"] is: "+RtcConst.SvrAddr_TURNDNS[k]);
+					Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr_TURNDNS["+k+"] is: "+RtcConst.SvrAddr_TURNDNS[k]);
 				}
 			}
 			else if(Servertype.equals(SerType_REST))
@@ -826,7 +828,7 @@ public class HttpManager {
 					}
 					else
 						RtcConst.SvrAddr_REST[k]=address;
-					Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr_REST["+k+"] is: "+RtcConst.SvrAddr_REST[k]);					
+					Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr_REST["+k+"] is: "+RtcConst.SvrAddr_REST[k]);					
 				}
 			}
 			else if(Servertype.equals(SerType_PROXY)&&TransPortType.equals(TransPT_PROXYTLS))
@@ -836,7 +838,7 @@ public class HttpManager {
 				for(int k=0;k<TransPortArr.length();k++)
 				{
 					RtcConst.SvrAddr_TLS[k]=TransPortArr.getString(k);
-					Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr_TLS["+k+"] is: "+RtcConst.SvrAddr_TLS[k]);
+					Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr_TLS["+k+"] is: "+RtcConst.SvrAddr_TLS[k]);
 				}
 			}
 			else if(Servertype.equals(SerType_PROXY)&&TransPortType.equals(TransPT_PROXYTCP))
@@ -847,7 +849,7 @@ public class HttpManager {
 					RtcConst.SvrAddr_TCP=new String[2];	
 				}
 				RtcConst.SvrAddr_TCP[proxcytcp_cnt] =TransPortArr.getString(0);
-				Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr_TCP["+proxcytcp_cnt+"] is: "+RtcConst.SvrAddr_TCP[proxcytcp_cnt]);
+				Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr_TCP["+proxcytcp_cnt+"] is: "+RtcConst.SvrAddr_TCP[proxcytcp_cnt]);
 				proxcytcp_cnt++;
 	
 			}
@@ -858,7 +860,7 @@ public class HttpManager {
 				for(int k=0;k<TransPortArr.length();k++)
 				{
 					RtcConst.SvrAddr_UDP[k]=TransPortArr.getString(k);
-					Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr_UDP["+k+"] is: "+RtcConst.SvrAddr_UDP[k]);
+					Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr_UDP["+k+"] is: "+RtcConst.SvrAddr_UDP[k]);
 				}
 			}
 			else if(Servertype.equals(SerType_UPLOADPAR)&&TransPortType.equals(TransPT_RESTHTTP))
@@ -868,12 +870,12 @@ public class HttpManager {
 				for(int k=0;k<TransPortArr.length();k++)
 				{
 					RtcConst.SvrAddr_UPLOADPAR[k]=TransPortArr.getString(k);
-					Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr_UPLOADPAR["+k+"] is: "+RtcConst.SvrAddr_UPLOADPAR[k]);
+					Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr_UPLOADPAR["+k+"] is: "+RtcConst.SvrAddr_UPLOADPAR[k]);
 				}
 			}
 			else
 			{
-				Utils.PrintLog(5,LOGTAG,"parser_serverAddrItemNew SvrAddr unknown message");  
+				Utils.PrintLog(Log.WARN, LOGTAG,"parser_serverAddrItemNew SvrAddr unknown message");  
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,5 +1,7 @@
 package jni.http;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
@@ -69,7 +71,7 @@ public class RtcHttpClient {
         	 addr = PropertiesUtil.getInstance().getValue("Resthostname", "https://access.voice-sdk.example:443");
          }
     	 
-    	 Utils.PrintLog(5, LOGTAG, "getServerAddr: addr:"+addr);
+    	 Utils.PrintLog(Log.WARN, LOGTAG, "getServerAddr: addr:"+addr);
          String url = addr + "/" + RestapiVersion + "/" + appliactionid + "/";
          return url;
     }
@@ -83,7 +85,7 @@ public class RtcHttpClient {
 			throws RTCException {
 	    Utils.PrintLog(1,LOGTAG,  "接口上行参数：" + params);
 	    String url =  getRootURL() + posturl;
-	    Utils.PrintLog(5, LOGTAG,"RestHttpPost URL:" + url);
+	    Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost URL:" + url);
 		HttpPost httpPost = new HttpPost(url);
 		// 为HttpPost设置请求头
 
@@ -92,15 +94,15 @@ public class RtcHttpClient {
         String header = "RTCAUTH,realm=" + "AppClient" + ",AppAccountID=" + accoutId + 
         		",Token=" + capabailityToken;
         httpPost.setHeader("authorization",header);
-        Utils.PrintLog(5, LOGTAG,"RestHttpPost: header:RTCAUTH,realm=AppClient,AppAccountID="+accoutId);
+        Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost: header:RTCAUTH,realm=AppClient,AppAccountID="+accoutId);
 		HttpClient httpClient = null;
 		HttpResponse httpResponse = null;
 		String response = "";
 		String resultString = null;
 		try {
-		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--0");
+		    Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost  setEntity--0");
 			httpPost.setEntity(new StringEntity(params,HTTP.UTF_8)); // 将请求参数编码成utf-8
-		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--1");
+		    Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost  setEntity--1");
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			throw new RTCException("httppost error",9003);
@@ -183,7 +185,7 @@ public class RtcHttpClient {
         String header = "RTCAUTH,realm=" + "AppServer" + ",ApplicationId=" + appid +
         		",APP_Key=" + appkey;
         httpPost.setHeader("authorization",header);
-        Utils.PrintLog(5, LOGTAG,"RestHttpPost: header:RTCAUTH,realm=AppServer,ApplicationId="+appid);
+        Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost: header:RTCAUTH,realm=AppServer,ApplicationId="+appid);
 
         
 		HttpClient httpClient = null;
@@ -191,9 +193,9 @@ public class RtcHttpClient {
 		String response = "";
 		String resultString = null;
 		try {
-		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--0");
+		    Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost  setEntity--0");
 			httpPost.setEntity(new StringEntity(params,HTTP.UTF_8)); // 将请求参数编码成utf-8
-		    Utils.PrintLog(5, LOGTAG,"RestHttpPost  setEntity--1");
+		    Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost  setEntity--1");
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			throw new RTCException("httppost error",9003);
@@ -272,7 +274,7 @@ public class RtcHttpClient {
 		}else{
 			url =  getServerAddr() + geturl;	
 		}
-	    Utils.PrintLog(5, LOGTAG, "RestHttpGet URL:" + url);
+	    Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpGet URL:" + url);
 		HttpGet httpGet = new HttpGet(url);		
 		String header ;
 		if(bgetServerFlag == false){
@@ -380,12 +382,12 @@ public class RtcHttpClient {
         		",Token=" + capabailityToken;
         
         httpDelete.setHeader("authorization",header);
-        Utils.PrintLog(5, LOGTAG,"RestHttpPost: header:RTCAUTH,realm=AppClient,AppAccountID="+ accoutId);
+        Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost: header:RTCAUTH,realm=AppClient,AppAccountID="+ accoutId);
 		HttpClient httpClient = null;
 		URL tempurl;
 		try {
 			tempurl = new URL(url);
-		    Utils.PrintLog(5, LOGTAG, "tempurl:" +tempurl + "tempurl.getProtocol():" + tempurl.getProtocol());
+		    Utils.PrintLog(Log.WARN, LOGTAG, "tempurl:" +tempurl + "tempurl.getProtocol():" + tempurl.getProtocol());
 
 		    if (tempurl.getProtocol().equals("https")) {
 				 httpClient = DefaultHttpsClient.create(tempurl.getPort(),null);
@@ -415,7 +417,7 @@ public class RtcHttpClient {
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
 			Utils.PrintLog(1, LOGTAG, "ResponseCode:" + responseCode);
 			if (responseCode == HttpStatus.SC_OK) {
-				Utils.PrintLog(5, LOGTAG, "delete ok :" + url);
+				Utils.PrintLog(Log.WARN, LOGTAG, "delete ok :" + url);
 
 				// 获取响应实体
 				HttpEntity httpEntity = httpResponse.getEntity();

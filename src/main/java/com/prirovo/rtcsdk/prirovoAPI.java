@@ -2,6 +2,7 @@ package com.prirovo.rtcsdk;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -182,7 +183,7 @@ public class prirovoAPI extends UZModule {
 
         @Override
         public void onDisconnected(int reason) {
-            Utils.PrintLog(5, "prirovo", "onDisconnected timerDur" + prirovoAPI.mCall.getCallDuration());
+            Utils.PrintLog(Log.WARN, "prirovo", "onDisconnected timerDur" + prirovoAPI.mCall.getCallDuration());
             prirovoAPI.upgateGlobalStatus.success("ConnectionListener:onDisconnect,code=" + reason, false, false);
             prirovoAPI.mCall = null;
             prirovoAPI.mHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package rtc.sdk.core;
 
+import android.util.Log;
+
 import jni.util.Utils;
 
 import org.json.JSONException;
@@ -61,7 +63,7 @@ public class Group implements CallObserver {
 							gvcname = els[2].replace("gvcname=", "");
 						}
 					}
-					Utils.PrintLog(5, "Group", "ParseCallInfos grp Grptype:" + gvctype);
+					Utils.PrintLog(Log.WARN, "Group", "ParseCallInfos grp Grptype:" + gvctype);
 					jsonresult.put("grptype", gvctype);
 					jsonresult.put("grpid", gvcid);
 					jsonresult.put("kgrpname", gvcname);
@@ -75,7 +77,7 @@ public class Group implements CallObserver {
 
 	@Override
 	public void onClose(RtcCall from, int status) {
-		Utils.PrintLog(5, "Group onClose", "nType:" + status);
+		Utils.PrintLog(Log.WARN, "Group onClose", "nType:" + status);
 		if (mEvt != null){
 			mEvt.onClose(from, status);
 			mEvt = null;
@@ -85,7 +87,7 @@ public class Group implements CallObserver {
 	@Override
 	public void filterInfo(RtcCall from, JSONObject params) {
 		try{
-			Utils.PrintLog(5,"Group filterInfo" ,"GrpType:" + mType);
+			Utils.PrintLog(Log.WARN, "Group filterInfo" ,"GrpType:" + mType);
 			params.put("grpid", mID);
 			params.put("grptype", mType);
 			params.put("grpmembers", mMembers);

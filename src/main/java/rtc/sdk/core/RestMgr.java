@@ -56,7 +56,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	//通话结束时移除对应的群组
 	@Override
 	public void onClose(RtcCall call, int nType) {
-		Utils.PrintLog(5, "RestMgr onClose", "nType:" + nType + " call.info" + call.info());
+		Utils.PrintLog(Log.WARN, "RestMgr onClose", "nType:" + nType + " call.info" + call.info());
 		CallObserver grpInfo = call.getObserver();
 		if (grpInfo != null && grpInfo instanceof Group) {
 			Group ci = (Group) grpInfo;
@@ -65,7 +65,7 @@ public class RestMgr implements CallObserver, GroupMgr {
             if (GrpMap!=null){
             	RtcConst.gCreater = "";
                 GrpMap.remove(ci.mID);
-                Utils.PrintLog(5,"RestMgr onClose", "grpMap.remove"+(ci.mID));
+                Utils.PrintLog(Log.WARN, "RestMgr onClose", "grpMap.remove"+(ci.mID));
             }
 		}
 		call.setObserver(null);
@@ -88,7 +88,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	 * 管理所有http服务器通知
 	 */
 	public int onNotifyMsg(int nStatus, String infos, DeviceListener mListener) {
-		Utils.PrintLog(5, "RestMgr", "onNotifyMsg:" + nStatus + "   infos:" + infos);
+		Utils.PrintLog(Log.WARN, "RestMgr", "onNotifyMsg:" + nStatus + "   infos:" + infos);
 
 		try {
 			String msg = new JSONObject(infos).getString("msg");
@@ -103,7 +103,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 				Group grpinfo = findGrpByID(callid);
 
 				if (grpinfo == null) {
-					Utils.PrintLog(5, "RestMgr", "notfound grp:" + callid);
+					Utils.PrintLog(Log.WARN, "RestMgr", "notfound grp:" + callid);
 					return -1;
 				}
 
@@ -143,7 +143,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 				Group grpinfo = findGrpByID(confid);
 
 				if (grpinfo == null) {
-					Utils.PrintLog(5, "RestMgr", "notfound grp:" + confid);
+					Utils.PrintLog(Log.WARN, "RestMgr", "notfound grp:" + confid);
 					return -2;
 				}
             } else if (jsonmsg.has("kickedBy")) {
@@ -154,7 +154,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Utils.PrintLog(5, "parseNotifyInfo JSONException", "" + e.getMessage());
+			Utils.PrintLog(Log.WARN, "parseNotifyInfo JSONException", "" + e.getMessage());
 		}
 		return 0;
 	}
@@ -171,7 +171,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	 */
 	@Override
 	public int groupCall(int action, String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall:" + RtcConst.getStringID(action) + "   parameters:"+ parameters);
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall:" + RtcConst.getStringID(action) + "   parameters:"+ parameters);
 		if (action == 264) {
 			this.groupCall_optQList(action, parameters);
 		} else if (action == 273) {
@@ -261,7 +261,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
 	private void groupCall_optGetMemberList(final int action, String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optGetMemberList");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optGetMemberList");
 		final int act = action;
 
 		post2WorkRunnable(new Runnable() {
@@ -329,7 +329,7 @@ public class RestMgr implements CallObserver, GroupMgr {
                         username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                     }
 
-                    Utils.PrintLog(5, LOGTAG, "groupCall_optInvitedMemberList: "+jsonobj.toString());
+                    Utils.PrintLog(Log.WARN, LOGTAG, "groupCall_optInvitedMemberList: "+jsonobj.toString());
 
                     HttpResult httpresult = HttpManager.getInstance().InvitedMembermanagement(username, mGrpid, jsonobj);
 
@@ -386,7 +386,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optClose(final int action, final String parameters){
-        Utils.PrintLog(5, "RestMgr", "groupCall_optClose:");
+        Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optClose:");
         final int act = action;
         post2WorkRunnable(new Runnable() {
             @Override
@@ -467,7 +467,7 @@ public class RestMgr implements CallObserver, GroupMgr {
                         username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                     }
 
-                    Utils.PrintLog(5, LOGTAG, "groupCall_optJoin: "+jsonobj.toString());
+                    Utils.PrintLog(Log.WARN, LOGTAG, "groupCall_optJoin: "+jsonobj.toString());
 
                     HttpResult httpresult = HttpManager.getInstance().InvitedMembermanagement(username, jsonobj2.getString("grpid"), jsonobj);
 
@@ -489,7 +489,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optQList(final int action, String parameters){
-        Utils.PrintLog(5, "RestMgr", "groupCall_optQList:");
+        Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optQList:");
         final int act = action;
         post2WorkRunnable(new Runnable(){
             public void run(){
@@ -514,7 +514,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optMdisp(final int action, final String parameters){
-        Utils.PrintLog(5, "RestMgr", "groupCall_optMdisp:");
+        Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optMdisp:");
 
         final int act = action;
         final String param = parameters;
@@ -541,7 +541,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optRecord(final int action, final String parameters){
-        Utils.PrintLog(5, "RestMgr", "groupCall_optRecord:");
+        Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optRecord:");
 
         final int act = action;
         final String param = parameters;
@@ -568,7 +568,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optQRecord(final int action, final String parameters){
-        Utils.PrintLog(5, "RestMgr", "groupCall_optQRecord:");
+        Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optQRecord:");
 
         final int act = action;
         final String param = parameters;
@@ -595,7 +595,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optMRecord(final int action, final String parameters){
-        Utils.PrintLog(5, "RestMgr", "groupCall_optMRecord:");
+        Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optMRecord:");
         final int act = action;
         final String param = parameters;
         post2WorkRunnable(new Runnable(){
@@ -621,7 +621,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optUpLoad(final int action, final String parameters){
-        Utils.PrintLog(5, "RestMgr", "groupCall_optUpLoad:");
+        Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optUpLoad:");
 
         final int act = action;
         final String param = parameters;

@@ -72,7 +72,7 @@ public class RtcAccount implements Device {
 		protected int onRegister(int nStatus, String desp,  int expire) {
 			if (mListener != null)
 			{
-				Utils.PrintLog(5, "RtcAccount", "onRegister:" + nStatus);
+				Utils.PrintLog(Log.WARN, "RtcAccount", "onRegister:" + nStatus);
 				if (nStatus != 200 
 					&& nStatus != 404
 					&& nStatus != 403
@@ -86,7 +86,7 @@ public class RtcAccount implements Device {
 					else{
 						netLoginCount++;
 						mSip.refresh();
-						Utils.PrintLog(5, "RtcAccount", "NetLoginCount:" + netLoginCount);
+						Utils.PrintLog(Log.WARN, "RtcAccount", "NetLoginCount:" + netLoginCount);
 					}
 				}
 				else{
@@ -119,7 +119,7 @@ public class RtcAccount implements Device {
 		protected int onNewCall(int callID, String remoteUri, String callInfo, int callType)
 		{
 			if (mListener != null) {
-				Utils.PrintLog(5, "RtcAccount", "onNewCall:" + "callType=" + callType);
+				Utils.PrintLog(Log.WARN, "RtcAccount", "onNewCall:" + "callType=" + callType);
 				setVideoAttr(RtcConst.Video_Resolution,1);
 				RtcCall call = createCallObj();
 				call.setObserver(mRest);
@@ -140,9 +140,9 @@ public class RtcAccount implements Device {
 
 		@Override
 		protected int onNewCallEx(int callID, String infos, int callType){
-			Utils.PrintLog(5, "RtcAccount::onNewCallEx", "callID=" + callID + ",callType="+ callType + ",infos="+ infos);
+			Utils.PrintLog(Log.WARN, "RtcAccount::onNewCallEx", "callID=" + callID + ",callType="+ callType + ",infos="+ infos);
 			JSONObject jinfo = Group.ParseCallInfos(infos);
-			Utils.PrintLog(5, "RtcAccount", "onNewCallEx:" + jinfo.toString());
+			Utils.PrintLog(Log.WARN, "RtcAccount", "onNewCallEx:" + jinfo.toString());
 			try {
 				if (29 == jinfo.getInt("grptype")) {
 							setVideoAttr(2, 0);
@@ -155,22 +155,22 @@ public class RtcAccount implements Device {
 			try {
 				Group grpInfo = mRest.findGrpByID(jinfo.getString("grpid"));
 				if (grpInfo != null && jinfo.getBoolean("grpinviter")) {
-					Utils.PrintLog(5, "RtcAccount", "onNewCallEx grpInfo!=null is grpcreater");
+					Utils.PrintLog(Log.WARN, "RtcAccount", "onNewCallEx grpInfo!=null is grpcreater");
 				}
 				else {
 					if(jinfo.getBoolean("grpinviter")){
-						Utils.PrintLog(5, "RtcAccount ", "onNewCallEx 收到了来电，却还未收到响应？");
+						Utils.PrintLog(Log.WARN, "RtcAccount ", "onNewCallEx 收到了来电，却还未收到响应？");
 					}
 					grpInfo = new Group(jinfo.getString("grpid"));
 					mRest.addGrpByID(grpInfo.mID, grpInfo);
 					grpInfo.setObserver(mRest);
 					grpInfo.mType = jinfo.getInt("grptype");
-					Utils.PrintLog(5, "onNewCallEx:","会议类型:" + grpInfo.mType);
+					Utils.PrintLog(Log.WARN, "onNewCallEx:","会议类型:" + grpInfo.mType);
 					RtcConst.isGroup = grpInfo.mType;
 				}
 				if(jinfo.has("kgrpname"))
 					grpInfo.mgvcname = jinfo.getString("kgrpname");
-				Utils.PrintLog(5, "RtcAccount:" ,"onNewCallEx:" + grpInfo.mType + "grpname:"+grpInfo.mgvcname);
+				Utils.PrintLog(Log.WARN, "RtcAccount:" ,"onNewCallEx:" + grpInfo.mType + "grpname:"+grpInfo.mgvcname);
 				int nType = 1;
 				if (grpInfo.mType > 9)
 					nType=3;
@@ -185,7 +185,7 @@ public class RtcAccount implements Device {
 				}
 				mRest.NotifyCreateByType(grpInfo);
 				if (grpInfo.mbGrpInviter) {
-					Utils.PrintLog(5, "RtcAccount:", "kGrpInviter is true  mCall.accept");
+					Utils.PrintLog(Log.WARN, "RtcAccount:", "kGrpInviter is true  mCall.accept");
 					grpInfo.mCall.accept(nType);
 				}
 			}catch (JSONException e) {
@@ -197,7 +197,7 @@ public class RtcAccount implements Device {
 
 		@Override
 		protected int onNotifyMsg(int nStatus, String infos) {
-			Utils.PrintLog(5,"DeviceImpl::onNotifyMsg","nStatus="+nStatus+",infos="+infos);
+			Utils.PrintLog(Log.WARN, "DeviceImpl::onNotifyMsg","nStatus="+nStatus+",infos="+infos);
 			
 			return mRest.onNotifyMsg(nStatus, infos,mListener);
 		}
@@ -239,7 +239,7 @@ public class RtcAccount implements Device {
 	}
 	
 	public void setVideoAttr(int w_h, int pktmd){
-		Utils.PrintLog(5, "RtcAccount ", "setVideoAttr w_h="+w_h+" RtcConst.Video_Resolution="
+		Utils.PrintLog(Log.WARN, "RtcAccount ", "setVideoAttr w_h="+w_h+" RtcConst.Video_Resolution="
 				+RtcConst.Video_Resolution);
 		int width = 480;
 		int height = 640;
@@ -320,7 +320,7 @@ public class RtcAccount implements Device {
 				}
 				break;
 		}
-		Utils.PrintLog(5, "RtcAccount ", "gslv debug: RtcConst.UEType_Current="+RtcConst.UEType_Current
+		Utils.PrintLog(Log.WARN, "RtcAccount ", "gslv debug: RtcConst.UEType_Current="+RtcConst.UEType_Current
 				+" width="+width+" height="+height
 				+" frameRate="+frameRate);
 		String attr;
@@ -391,7 +391,7 @@ public class RtcAccount implements Device {
 			try
 			{
 				JSONObject callinfo = new JSONObject(param);
-				Utils.PrintLog(5, "RtcAccount", "connect callType="+callinfo.getInt("t"));
+				Utils.PrintLog(Log.WARN, "RtcAccount", "connect callType="+callinfo.getInt("t"));
 				 setVideoAttr(RtcConst.Video_Resolution,1);
 				RtcCall call = createCallObj();
 				call.setObserver(mRest);
@@ -439,7 +439,7 @@ public class RtcAccount implements Device {
 					String resp = (String)ret.getObject();
 					int resCode = ret.getStatus();
 					String resReason =ret.getErrorMsg();
-					Utils.PrintLog(5,"RtcAccount queryStatus","jsonresp:" + resp);
+					Utils.PrintLog(Log.WARN, "RtcAccount queryStatus","jsonresp:" + resp);
 
 					if(resCode == 0){
 						mListener.onQueryStatus(resCode, resp);

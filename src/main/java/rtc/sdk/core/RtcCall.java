@@ -3,6 +3,7 @@ package rtc.sdk.core;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,7 +56,7 @@ public class RtcCall implements Connection {
 	public  RtcCall bindIncoming(int callID, String remoteUri, String callInfo,int callType)
 	{
 		bindTime = System.currentTimeMillis();
-		Utils.PrintLog(5, "RtcCall", "bindIncoming: callType="+callType + ", bindTime=" + bindTime);
+		Utils.PrintLog(Log.WARN, "RtcCall", "bindIncoming: callType="+callType + ", bindTime=" + bindTime);
 		
 		RtcConst.callType = callType;
 		mSip = new SipCall( callID );
@@ -69,7 +70,7 @@ public class RtcCall implements Connection {
 	public RtcCall bindOutgoing(int accID, String remoteUri, String callInfo,int callType)
 	{
 		bindTime = System.currentTimeMillis();
-		Utils.PrintLog(5, "RtcCall", "bindOutgoing: callType="+callType + ", bindTime=" + bindTime);
+		Utils.PrintLog(Log.WARN, "RtcCall", "bindOutgoing: callType="+callType + ", bindTime=" + bindTime);
 		
 		RtcConst.callType = callType;
 		
@@ -103,7 +104,7 @@ public class RtcCall implements Connection {
 		    
 		    RtcConst.callBuildTime = (int)(beginTime-bindTime);
 		    
-		    Utils.PrintLog(5, "RtcCall", "void accept beginTime " + beginTime + ", callbuildtime="+RtcConst.callBuildTime);
+		    Utils.PrintLog(Log.WARN, "RtcCall", "void accept beginTime " + beginTime + ", callbuildtime="+RtcConst.callBuildTime);
 		}
 	}
 	
@@ -128,7 +129,7 @@ public class RtcCall implements Connection {
 				
 				mSip.hangup();
 				endTime   =   System.currentTimeMillis();
-				Utils.PrintLog(5, "RtcCall", "void disconnect() endTime"+ endTime + " timedur:"+FormatTime(endTime - beginTime));
+				Utils.PrintLog(Log.WARN, "RtcCall", "void disconnect() endTime"+ endTime + " timedur:"+FormatTime(endTime - beginTime));
 				mSip =null;
 			}
 			
@@ -139,7 +140,7 @@ public class RtcCall implements Connection {
 				mEvt = null;
 			}
 		}
-		Utils.PrintLog(5, "RtcCall", "disconnect");
+		Utils.PrintLog(Log.WARN, "RtcCall", "disconnect");
 		
 		// upload Log
 		uploadLog();
@@ -385,7 +386,7 @@ public class RtcCall implements Connection {
 			    beginTime   =   System.currentTimeMillis();  
 			
 			    RtcConst.callBuildTime = (int)(beginTime-bindTime);
-			    Utils.PrintLog(5, "RtcCall", "void onAccept beginTime " + beginTime + ", callbuildtime="+RtcConst.callBuildTime);
+			    Utils.PrintLog(Log.WARN, "RtcCall", "void onAccept beginTime " + beginTime + ", callbuildtime="+RtcConst.callBuildTime);
 			}
 			
 			
@@ -397,7 +398,7 @@ public class RtcCall implements Connection {
 		{
 			mSip = null;
 			endTime   =   System.currentTimeMillis();
-			Utils.PrintLog(5, "RtcCall", "void disconnect() endTime"+ endTime +" timedur:"+FormatTime(endTime - beginTime));
+			Utils.PrintLog(Log.WARN, "RtcCall", "void disconnect() endTime"+ endTime +" timedur:"+FormatTime(endTime - beginTime));
 			if ( null!= mListener) 
 			{
 				mListener.onDisconnected(200);
@@ -440,7 +441,7 @@ public class RtcCall implements Connection {
 					e.printStackTrace();
 				}
             	
-            	Utils.PrintLog(5, "RtcCall", "void onFail() nStatus"+ nStatus + "   info:"+inStatusText);
+            	Utils.PrintLog(Log.WARN, "RtcCall", "void onFail() nStatus"+ nStatus + "   info:"+inStatusText);
             }
             
             RtcConst.errorCode = nStatus;
@@ -468,7 +469,7 @@ public class RtcCall implements Connection {
 				
 				
 				endTime = System.currentTimeMillis();
-				Utils.PrintLog(5, "RtcCall", "void disconnect() endTime"+ endTime +" timedur:"+FormatTime(endTime - beginTime));
+				Utils.PrintLog(Log.WARN, "RtcCall", "void disconnect() endTime"+ endTime +" timedur:"+FormatTime(endTime - beginTime));
 				
 				// upload Log
 				uploadLog();
@@ -502,7 +503,7 @@ public class RtcCall implements Connection {
 			if ( null!= mListener)
 			{
 				mListener.onNetStatus(nType,info);
-				Utils.PrintLog(5, "RtcCall", "in onNetStatus");
+				Utils.PrintLog(Log.WARN, "RtcCall", "in onNetStatus");
 				
 				if (info == null || TextUtils.isEmpty(info)) 
 				{
@@ -544,7 +545,7 @@ public class RtcCall implements Connection {
 					}
 				 } 
 				catch (JSONException e) {
-					Utils.PrintLog(5, "RtcCall", "in onNetStatus info 4");
+					Utils.PrintLog(Log.WARN, "RtcCall", "in onNetStatus info 4");
 					e.printStackTrace();
 				}
  
@@ -564,9 +565,9 @@ public class RtcCall implements Connection {
 		RtcConst.avgPlr /= RtcConst.samplingCounter;
 		RtcConst.avgRtt /=RtcConst.samplingCounter;
 		
-		Utils.PrintLog(5, "RtcCall", "DeviceInfo: "+RtcConst.deviceInfo);
+		Utils.PrintLog(Log.WARN, "RtcCall", "DeviceInfo: "+RtcConst.deviceInfo);
 		
-		Utils.PrintLog(5, "RtcCall", "videoInfo: errorCode: "+RtcConst.errorCode 
+		Utils.PrintLog(Log.WARN, "RtcCall", "videoInfo: errorCode: "+RtcConst.errorCode 
 				+", ice local candidate type: "+RtcConst.ice_lct + ", ice local ip: "+RtcConst.ice_lip 
 				+", ice remote candidate type: "+RtcConst.ice_rct + ", ice remote ip: "+RtcConst.ice_rip
 				+", call ID: "+RtcConst.callID + ", isCaller: "+RtcConst.isCaller
@@ -577,7 +578,7 @@ public class RtcCall implements Connection {
 				+ ", networkStatus: "+RtcConst.networkStatus
 				+ ", isGroup: "+RtcConst.isGroup);
 
-		Utils.PrintLog(5, "RtcCall", "videoInfo: avgRF=" +RtcConst.avgRecvFramerate + ", avgRB=" +RtcConst.avgRecvBitrate 
+		Utils.PrintLog(Log.WARN, "RtcCall", "videoInfo: avgRF=" +RtcConst.avgRecvFramerate + ", avgRB=" +RtcConst.avgRecvBitrate 
 				+ ", avgSF=" +RtcConst.avgSendFramerate + ", avgSB=" +RtcConst.avgSendBitrate
 				+ ", avgplr=" +RtcConst.avgPlr + ", avgrtt=" +RtcConst.avgRtt + ", cnt=" +RtcConst.cnt );
 		
@@ -589,7 +590,7 @@ public class RtcCall implements Connection {
 	    		HttpEntity entity;
 
 				try {
-					Utils.PrintLog(5, "RtcCall", "Prepare to upload Log to server");
+					Utils.PrintLog(Log.WARN, "RtcCall", "Prepare to upload Log to server");
 					JSONObject jBody = new JSONObject();	
 					jBody.accumulate("deviceInfo", RtcConst.deviceInfo);
 					jBody.accumulate("local_acc_uri", RtcConst.local_acc_uri);
@@ -616,11 +617,11 @@ public class RtcCall implements Connection {
 						
 					String objContent = jBody.toString();	
 					int EntitySize =objContent.length();	
-					Utils.PrintLog(5, "RtcCall", "uploadLog:2: EntitySize=" + EntitySize);
+					Utils.PrintLog(Log.WARN, "RtcCall", "uploadLog:2: EntitySize=" + EntitySize);
 	    			
 					String LogSvrUrl = "http://"+RtcConst.SvrAddr_uploadpar+"/logservice/log/upload";
 
-					Utils.PrintLog(5, "RtcCall", "uploadLogSvr :" + LogSvrUrl);
+					Utils.PrintLog(Log.WARN, "RtcCall", "uploadLogSvr :" + LogSvrUrl);
 
 					HttpPost request = new HttpPost( LogSvrUrl );
 					request.setHeader("Content-Type", "application/json");
@@ -634,7 +635,7 @@ public class RtcCall implements Connection {
 
 					HttpResponse response = client.execute( request );
 					int nRespCode = response.getStatusLine().getStatusCode();
-					Utils.PrintLog(5, "RtcCall","ResponseCode:"+nRespCode);
+					Utils.PrintLog(Log.WARN, "RtcCall","ResponseCode:"+nRespCode);
 					if( nRespCode == 200 ) {
 						entity = response.getEntity();
 						if ( entity != null ) {
@@ -647,7 +648,7 @@ public class RtcCall implements Connection {
 
 				}
 				catch (Exception e) {
-					Utils.PrintLog(5, "RtcCall", "uploadLog fail:"+e.toString());
+					Utils.PrintLog(Log.WARN, "RtcCall", "uploadLog fail:"+e.toString());
 				}
 
 			}
