@@ -293,7 +293,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -326,7 +326,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -358,7 +358,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -405,7 +405,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -437,7 +437,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -469,7 +469,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -501,7 +501,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -533,7 +533,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -578,7 +578,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -610,7 +610,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("网络异常");
 		}
 		return httpresult;
@@ -756,7 +756,7 @@ public class HttpManager {
 		}catch (RTCException e) {
 			Utils.PrintLog(Log.WARN, LOGTAG,"RTCException:");
 			e.printStackTrace();
-			httpresult.setStatus(9003);
+			httpresult.setStatus(ERROR_HTTP_EXCEPTION);
 			httpresult.setErrorMsg("http error");
 		}catch (JSONException e) {
 			e.printStackTrace();

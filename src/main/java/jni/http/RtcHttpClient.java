@@ -105,7 +105,7 @@ public class RtcHttpClient {
 		    Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost  setEntity--1");
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
-			throw new RTCException("httppost error",9003);
+			throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
 		}
 		 URL tempurl;
 		try {
@@ -127,7 +127,7 @@ public class RtcHttpClient {
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,timeout * 1000);//设置连接超时
 			}
 		} catch (MalformedURLException e1) {
-			throw new RTCException("httppost error",9003);
+			throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
 		}
 		// 执行post请求
 		try {
@@ -149,10 +149,10 @@ public class RtcHttpClient {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			throw new RTCException("ClientProtocolException error",9003);
+			throw new RTCException("ClientProtocolException error", HttpManager.ERROR_HTTP_EXCEPTION);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RTCException("IOException error",9003);
+			throw new RTCException("IOException error", HttpManager.ERROR_HTTP_EXCEPTION);
 		}finally{
 			httpPost.abort();
 			httpClient.getConnectionManager().shutdown();
@@ -198,7 +198,7 @@ public class RtcHttpClient {
 		    Utils.PrintLog(Log.WARN, LOGTAG,"RestHttpPost  setEntity--1");
 		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
-			throw new RTCException("httppost error",9003);
+			throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
 		}
 		 URL tempurl;
 		try {
@@ -219,7 +219,7 @@ public class RtcHttpClient {
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,timeout * 1000);//设置连接超时
 			}
 		} catch (MalformedURLException e1) {
-			throw new RTCException("httppost error",9003);
+			throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
 		}
 		// 执行post请求
 		try {
@@ -242,10 +242,10 @@ public class RtcHttpClient {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			throw new RTCException("ClientProtocolException error",9003);
+			throw new RTCException("ClientProtocolException error", HttpManager.ERROR_HTTP_EXCEPTION);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RTCException("IOException error",9003);
+			throw new RTCException("IOException error", HttpManager.ERROR_HTTP_EXCEPTION);
 		}finally{
 			httpPost.abort();
 			httpClient.getConnectionManager().shutdown();
@@ -312,7 +312,7 @@ public class RtcHttpClient {
 					}
 				} catch (MalformedURLException e1) {
 					throw new RTCException("httppost error",
-							9003);
+							HttpManager.ERROR_HTTP_EXCEPTION);
 				}
 		// 执行get请求
 		HttpResponse httpResponse = null;
@@ -341,12 +341,12 @@ public class RtcHttpClient {
 			e.printStackTrace();
 
 			throw new RTCException("protocol error",
-					9003);
+					HttpManager.ERROR_HTTP_EXCEPTION);
 		} catch (IOException e) {
 			e.printStackTrace();
 
 			throw new RTCException("io error",
-					9003);
+					HttpManager.ERROR_HTTP_EXCEPTION);
 		}finally{
 			httpGet.abort();
 			httpClient.getConnectionManager().shutdown();
@@ -405,7 +405,7 @@ public class RtcHttpClient {
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,timeout * 1000);//设置连接超时
 			}
 		} catch (MalformedURLException e1) {
-			throw new RTCException("httppost error",9003);
+			throw new RTCException("httppost error", HttpManager.ERROR_HTTP_EXCEPTION);
 		}
 		// 执行delete请求
 		HttpResponse httpResponse = null;
@@ -439,12 +439,12 @@ public class RtcHttpClient {
 			e.printStackTrace();
 			String strerr = e.getMessage();
 			throw new RTCException("protocol error",
-					9003);
+					HttpManager.ERROR_HTTP_EXCEPTION);
 		} catch (IOException e) {
 			e.printStackTrace();
 
 			throw new RTCException("io error",
-					9003);
+					HttpManager.ERROR_HTTP_EXCEPTION);
 		}finally{
 			httpDelete.abort();
 			httpClient.getConnectionManager().shutdown();

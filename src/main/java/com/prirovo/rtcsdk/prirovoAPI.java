@@ -218,7 +218,7 @@ public class prirovoAPI extends UZModule {
                     if (prirovoAPI.mvLocal == null) {
                         prirovoAPI.instance.initVideoViews();
                         prirovoAPI.mCall.buildVideo(prirovoAPI.mvRemote);
-                        prirovoAPI.instance.setVideoSurfaceVisibility(0);
+                        prirovoAPI.instance.setVideoSurfaceVisibility(View.VISIBLE);
                         return;
                     }
                     prirovoAPI.mCall.buildVideo(prirovoAPI.mvRemote);

@@ -447,7 +447,7 @@ public class RtcAccount implements Device {
 						mListener.onQueryStatus(resCode, resReason);
 					}
 				}catch(JSONException e){
-					mListener.onQueryStatus(9004,"网未获取到数据异常");
+					mListener.onQueryStatus(HttpManager.ERROR_JSON_EXCEPTION, "网未获取到数据异常");
 					e.printStackTrace();
 				}
 			}

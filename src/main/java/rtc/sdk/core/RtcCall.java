@@ -14,6 +14,7 @@ import jni.util.Utils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -636,7 +637,7 @@ public class RtcCall implements Connection {
 					HttpResponse response = client.execute( request );
 					int nRespCode = response.getStatusLine().getStatusCode();
 					Utils.PrintLog(Log.WARN, "RtcCall","ResponseCode:"+nRespCode);
-					if( nRespCode == 200 ) {
+					if( nRespCode == HttpStatus.SC_OK ) {
 						entity = response.getEntity();
 						if ( entity != null ) {
 							strResponse = (String)EntityUtils.toString( entity, "utf-8" );
