@@ -75,7 +75,6 @@ public class RtcClientImpl implements RtcClient {
 
 	public int initialize(final Context inContext, ClientListener inListener)
 	{
-		Context context=inContext;
 		mCtx = inContext;
 		mListener = inListener;
 		RtcConst.userTerminalSN = UuID.getInstance().getUDID(inContext);
@@ -110,8 +109,8 @@ public class RtcClientImpl implements RtcClient {
 						if (code.equals("0"))
 						{
 							Intent intent=new Intent();
-							intent.setClass(context, SdkService.class);
-							context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+							intent.setClass(inContext, SdkService.class);
+							inContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 						}
 						else
 							if (mListener != null)

@@ -214,14 +214,12 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
 	private int groupCall_optCreate(final int action, final String parameters) {
-		final int act = action;
-		final String param = parameters;
 		post2WorkRunnable(new Runnable() {
 			public void run() {
 				try {
 					Utils.PrintLog(1, LOGTAG, "Runnable groupCall_optCreate");
 
-					JSONObject jsonobj = new JSONObject(param);
+					JSONObject jsonobj = new JSONObject(parameters);
 
 					HttpManager.getInstance().createGroupCallJson(jsonobj,mUser);
 
@@ -251,7 +249,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 					}
 
 					if (mGVListener != null)
-						mGVListener.onResponse(act, jsonresp);
+						mGVListener.onResponse(action, jsonresp);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -262,7 +260,6 @@ public class RestMgr implements CallObserver, GroupMgr {
 
 	private void groupCall_optGetMemberList(final int action, String parameters) {
 		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optGetMemberList");
-		final int act = action;
 
 		post2WorkRunnable(new Runnable() {
 			public void run() {
@@ -278,7 +275,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 
 				if (httpresult.getObject() == null) {
 					if (mGVListener != null)
-						mGVListener.onResponse(act, null);
+						mGVListener.onResponse(action, null);
 				} else {
 					try {
 						//进会的时候获取到进会成员列表
@@ -302,7 +299,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 							}
 						}
 						if (mGVListener != null)
-							mGVListener.onResponse(act, jsonrsp.toString());
+							mGVListener.onResponse(action, jsonrsp.toString());
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -314,14 +311,12 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
     private void groupCall_optInvitedMemberList(final int action, final String parameters){
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
 
             JSONObject jsonobj;
             public void run(){
                 try{
-                    jsonobj = HttpManager.getInstance().createMembermanagementJson(259,param);
+                    jsonobj = HttpManager.getInstance().createMembermanagementJson(259,parameters);
                     jsonobj.put("mode", "");
 
                     String username = mUser;
@@ -335,12 +330,12 @@ public class RestMgr implements CallObserver, GroupMgr {
 
                     if(httpresult.getObject() == null){
                         if(mGVListener != null)
-                            mGVListener.onResponse(act, null);
+                            mGVListener.onResponse(action, null);
                     }
                     else
                     {
                         if(mGVListener != null)
-                            mGVListener.onResponse(act,httpresult.getObject().toString());
+                            mGVListener.onResponse(action,httpresult.getObject().toString());
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
@@ -351,15 +346,13 @@ public class RestMgr implements CallObserver, GroupMgr {
     }
 
     private void groupCall_optKickedMemberList(final int action, final String parameters){
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
 
             @Override
             public void run() {
                 try{
                     Utils.PrintLog(1, LOGTAG, "Runnable groupCall_optKickedMemberList");
-                    JSONObject jsonobj = HttpManager.getInstance().createMembermanagementJson(260,param);
+                    JSONObject jsonobj = HttpManager.getInstance().createMembermanagementJson(260,parameters);
                     jsonobj.put("replacerMember", "");
 
                     String username = mUser;
@@ -371,11 +364,11 @@ public class RestMgr implements CallObserver, GroupMgr {
 
                     if(httpresult.getObject() == null){
                         if(mGVListener != null)
-                            mGVListener.onResponse(act, null);
+                            mGVListener.onResponse(action, null);
                     }else
                     {
                         if(mGVListener != null)
-                            mGVListener.onResponse(act,httpresult.getObject().toString());
+                            mGVListener.onResponse(action,httpresult.getObject().toString());
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
@@ -387,7 +380,6 @@ public class RestMgr implements CallObserver, GroupMgr {
 
     private void groupCall_optClose(final int action, final String parameters){
         Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optClose:");
-        final int act = action;
         post2WorkRunnable(new Runnable() {
             @Override
 
@@ -402,20 +394,18 @@ public class RestMgr implements CallObserver, GroupMgr {
                 HttpResult httpresult = HttpManager.getInstance().CloseGroupCall(username, mGrpid);
                 if (httpresult.getObject() == null) {
                     if (mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else
                 {
                     if (mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
             }
         });
     }
 
     private void groupCall_optStreamManagement(final int action, final String parameters){
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
             public void run(){
                 Utils.PrintLog(1, LOGTAG, "Runnable groupCall_optStreamManagement");
@@ -426,24 +416,22 @@ public class RestMgr implements CallObserver, GroupMgr {
                     username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                 }
 
-                HttpResult httpresult = HttpManager.getInstance().GrpStreamManagement(username, mGrpid, param);
+                HttpResult httpresult = HttpManager.getInstance().GrpStreamManagement(username, mGrpid, parameters);
 
                 if(httpresult.getObject() == null){
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else
                 {
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
             }
         });
     }
 
     private void groupCall_optJoin(final int action, final String parameters){
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
             JSONObject jsonobj = new JSONObject();
             public void run(){
@@ -456,7 +444,7 @@ public class RestMgr implements CallObserver, GroupMgr {
                     jsonobj.put("invitedmemberlist",jsonArr);
                     jsonobj.put("mode", "");
 
-                    JSONObject jsonobj2 = new JSONObject(param);
+                    JSONObject jsonobj2 = new JSONObject(parameters);
 
                     if(jsonobj2.has("gvcpassword")){
                         jsonobj.put("gvcpassword", jsonobj2.getString("gvcpassword"));
@@ -473,11 +461,11 @@ public class RestMgr implements CallObserver, GroupMgr {
 
                     if(httpresult.getObject() == null){
                         if(mGVListener != null)
-                            mGVListener.onResponse(act, null);
+                            mGVListener.onResponse(action, null);
                     }else
                     {
                         if(mGVListener != null)
-                            mGVListener.onResponse(act,httpresult.getObject().toString());
+                            mGVListener.onResponse(action,httpresult.getObject().toString());
                     }
 
                 }catch(JSONException e){
@@ -490,7 +478,6 @@ public class RestMgr implements CallObserver, GroupMgr {
 
     private void groupCall_optQList(final int action, String parameters){
         Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optQList:");
-        final int act = action;
         post2WorkRunnable(new Runnable(){
             public void run(){
                 String username = mUser;
@@ -502,11 +489,11 @@ public class RestMgr implements CallObserver, GroupMgr {
 
                 if(httpresult.getObject() == null){
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else{
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
 
             }
@@ -516,8 +503,6 @@ public class RestMgr implements CallObserver, GroupMgr {
     private void groupCall_optMdisp(final int action, final String parameters){
         Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optMdisp:");
 
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
             public void run(){
                 String username = mUser;
@@ -525,16 +510,16 @@ public class RestMgr implements CallObserver, GroupMgr {
                     username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                 }
 
-                HttpResult httpresult = HttpManager.getInstance().ManageDisplay(username, mGrpid, param);
+                HttpResult httpresult = HttpManager.getInstance().ManageDisplay(username, mGrpid, parameters);
 
                 if(httpresult.getObject() == null){
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else
                 {
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
             }
         });
@@ -543,8 +528,6 @@ public class RestMgr implements CallObserver, GroupMgr {
     private void groupCall_optRecord(final int action, final String parameters){
         Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optRecord:");
 
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
             public void run(){
                 String username = mUser;
@@ -552,16 +535,16 @@ public class RestMgr implements CallObserver, GroupMgr {
                     username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                 }
 
-                HttpResult httpresult = HttpManager.getInstance().GrpRecord(username, mGrpid, param);
+                HttpResult httpresult = HttpManager.getInstance().GrpRecord(username, mGrpid, parameters);
 
                 if(httpresult.getObject() == null){
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else
                 {
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
             }
         });
@@ -570,8 +553,6 @@ public class RestMgr implements CallObserver, GroupMgr {
     private void groupCall_optQRecord(final int action, final String parameters){
         Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optQRecord:");
 
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
             public void run(){
                 String username = mUser;
@@ -579,16 +560,16 @@ public class RestMgr implements CallObserver, GroupMgr {
                     username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                 }
 
-                HttpResult httpresult = HttpManager.getInstance().GrpQRecord(username, "xxx", param);
+                HttpResult httpresult = HttpManager.getInstance().GrpQRecord(username, "xxx", parameters);
 
                 if(httpresult.getObject() == null){
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else
                 {
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
             }
         });
@@ -596,8 +577,6 @@ public class RestMgr implements CallObserver, GroupMgr {
 
     private void groupCall_optMRecord(final int action, final String parameters){
         Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optMRecord:");
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
             public void run(){
                 String username = mUser;
@@ -605,16 +584,16 @@ public class RestMgr implements CallObserver, GroupMgr {
                     username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                 }
 
-                HttpResult httpresult = HttpManager.getInstance().GrpMRecord(username, "xxx", param);
+                HttpResult httpresult = HttpManager.getInstance().GrpMRecord(username, "xxx", parameters);
 
                 if(httpresult.getObject() == null){
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else
                 {
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
             }
         });
@@ -623,8 +602,6 @@ public class RestMgr implements CallObserver, GroupMgr {
     private void groupCall_optUpLoad(final int action, final String parameters){
         Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optUpLoad:");
 
-        final int act = action;
-        final String param = parameters;
         post2WorkRunnable(new Runnable(){
             public void run(){
                 String username = mUser;
@@ -632,16 +609,16 @@ public class RestMgr implements CallObserver, GroupMgr {
                     username = mUser + RtcConst.char_key + RtcConst.UEType_Current;
                 }
 
-                HttpResult httpresult = HttpManager.getInstance().LocalUpLoad(act, username, param);
+                HttpResult httpresult = HttpManager.getInstance().LocalUpLoad(action, username, parameters);
 
                 if(httpresult.getObject() == null){
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, null);
+                        mGVListener.onResponse(action, null);
                 }
                 else
                 {
                     if(mGVListener != null)
-                        mGVListener.onResponse(act, httpresult.getObject().toString());
+                        mGVListener.onResponse(action, httpresult.getObject().toString());
                 }
             }
         });

@@ -427,14 +427,13 @@ public class RtcAccount implements Device {
 	}
 
 	public int queryStatus(String param) {
-		final String JSONParams = param;
 		mRest.post2WorkRunnable(new Runnable() {
 			@Override
 			public void run() {
 				try{
 					Utils.PrintLog(1,"RtcAccount","Runnable queryStatus");
-					JSONObject jObj = new JSONObject(JSONParams);
-					Log.e("queryStatus", "param:"+JSONParams);
+					JSONObject jObj = new JSONObject(param);
+					Log.e("queryStatus", "param:"+param);
 					HttpResult ret = HttpManager.getInstance().QueryUserStatus(jObj);
 					String resp = (String)ret.getObject();
 					int resCode = ret.getStatus();

@@ -154,11 +154,10 @@ public class RtcCall implements Connection {
     	   String format=null;
            if(date!=0)
            {
-        	   final long x=date;  
-               final long day = x/(1000*3600*24);   
-               final long hour = x/(1000*3600) - day*24;   
-               final long min = x/(1000*60)- day*24*60 - hour*60;   
-               final long s = x/1000 - day*24*60*60 - hour*60*60 - min*60;   
+               final long day = date/(1000*3600*24);   
+               final long hour = date/(1000*3600) - day*24;   
+               final long min = date/(1000*60)- day*24*60 - hour*60;   
+               final long s = date/1000 - day*24*60*60 - hour*60*60 - min*60;   
 
                
                System.out.println(day+"天"+hour+"小时"+min+"分"+s+"秒");
@@ -251,8 +250,7 @@ public class RtcCall implements Connection {
 	
 	@Override public Object createVideoPreviewView(Context inContext)
 	{
-		Object mGLSurface = null;
-		return mGLSurface;
+		return null;
 	}
 	
 	@Override public int takeRemotePicture(String pcFilePathName) // 远程图像
@@ -640,7 +638,7 @@ public class RtcCall implements Connection {
 					if( nRespCode == HttpStatus.SC_OK ) {
 						entity = response.getEntity();
 						if ( entity != null ) {
-							strResponse = (String)EntityUtils.toString( entity, "utf-8" );
+							strResponse = EntityUtils.toString( entity, "utf-8" );
 						}
 
 						
