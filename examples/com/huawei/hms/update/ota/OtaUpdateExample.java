@@ -1,7 +1,7 @@
 package com.huawei.hms.update.ota;
 
-import com.huawei.hms.update.b.a.d;
-import com.huawei.hms.update.c_2;
+import com.huawei.hms.update.HMSVersion;
+import com.huawei.hms.update.b.a.UpdateInfo;
 
 import java.io.File;
 import java.util.Random;
@@ -19,17 +19,17 @@ public class OtaUpdateExample {
   public void checkAndDownload() throws Exception {
     byte[] pkg = new byte[20000];
     new Random().nextBytes(pkg);
-    UpdateServer server = new UpdateServer("HwID.apk", c_2.a + 1, pkg);
+    UpdateServer server = new UpdateServer("HwID.apk", HMSVersion.LOWEST_VERSION_CODE + 1, pkg);
     try {
       OtaUpdater updater = new OtaUpdater(RuntimeEnvironment.getApplication());
-      d[] found = new d[1];
-      updater.a((resultCode, info) -> {
+      UpdateInfo[] found = new UpdateInfo[1];
+      updater.checkUpdate((resultCode, info) -> {
         System.out.println("check: " + resultCode + (info == null ? ""
-            : " version " + info.a + ", " + info.b + ", " + info.c + " bytes, SHA-256 " + info.d));
+            : " version " + info.versionCode + ", " + info.url + ", " + info.size + " bytes, SHA-256 " + info.sha256));
         found[0] = info;
       });
       File file = new File("target/ota-example/HwID.apk");
-      updater.a(found[0], file, (status, received, total) ->
+      updater.download(found[0], file, (status, received, total) ->
           System.out.println("download: status " + status + ", " + received + "/" + total));
       System.out.println(file + ": " + file.length() + " bytes");
     } finally {

@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
  * and the package store behind it), which can't be reached here. The JVM maps query.hicloud.com to
  * 127.0.0.1 by its hosts file and trusts this server's certificate (keystore: system property
  * ota.keystore, made by the build), so OtaUpdater keeps its fixed address.
- * It holds one package: POST /hwid/v2/CheckEx.action takes the JSON of {@code a_2.a()} and answers
+ * It holds one package: POST /hwid/v2/CheckEx.action takes the JSON of {@code CheckRequest.toJson()} and answers
  * status "0" with components[0].url when the package is newer than its versionCode, else status "1";
  * under that url, full/filelist.xml describes the package and full/&lt;name&gt; serves it with Range support.
  */

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 
-import com.huawei.hms.update.b.a.d;
-import com.huawei.hms.update.c_2;
+import com.huawei.hms.update.HMSVersion;
+import com.huawei.hms.update.b.a.UpdateInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpdaterTest {
-  private static final int VERSION = c_2.a + 1;
+  private static final int VERSION = HMSVersion.LOWEST_VERSION_CODE + 1;
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -37,7 +37,7 @@ public class OtaUpdaterTest {
   private final List<int[]> reports = new ArrayList<>();
   private UpdateServer server;
   private int code;
-  private d info;
+  private UpdateInfo info;
 
   @After
   public void stopServer() {
@@ -48,15 +48,15 @@ public class OtaUpdaterTest {
     new Random(7).nextBytes(pkg);
     server = new UpdateServer("HwID.apk", serverVersion, pkg);
     code = -1;
-    updater.a((resultCode, i) -> {
+    updater.checkUpdate((resultCode, i) -> {
       code = resultCode;
       info = i;
     });
   }
 
-  private int download(d info, File file) {
+  private int download(UpdateInfo info, File file) {
     reports.clear();
-    updater.a(info, file, (status, received, total) -> reports.add(new int[] {status, received, total}));
+    updater.download(info, file, (status, received, total) -> reports.add(new int[] {status, received, total}));
     return reports.get(reports.size() - 1)[0];
   }
 
@@ -64,15 +64,15 @@ public class OtaUpdaterTest {
   public void checkFindsNewerPackage() throws Exception {
     check(VERSION);
     assertEquals(0, code);
-    assertEquals(VERSION, info.a);
-    assertEquals(UpdateServer.URL + "full/HwID.apk", info.b);
-    assertEquals(pkg.length, info.c);
-    assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(pkg)), info.d);
+    assertEquals(VERSION, info.versionCode);
+    assertEquals(UpdateServer.URL + "full/HwID.apk", info.url);
+    assertEquals(pkg.length, info.size);
+    assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(pkg)), info.sha256);
   }
 
   @Test
   public void checkWithoutNewerPackageGives103() throws Exception {
-    check(c_2.a - 1);
+    check(HMSVersion.LOWEST_VERSION_CODE - 1);
     assertEquals(103, code);
     assertNull(info);
     server.stop();
@@ -92,7 +92,7 @@ public class OtaUpdaterTest {
   public void checkHttpErrorGives1() throws Exception {
     check(VERSION);
     server.error = 503;
-    updater.a((resultCode, i) -> code = resultCode);
+    updater.checkUpdate((resultCode, i) -> code = resultCode);
     assertEquals(1, code);
   }
 
@@ -114,11 +114,11 @@ public class OtaUpdaterTest {
     check(VERSION);
     File file = new File(tmp.getRoot(), "HwID.apk");
     int[] stoppedAt = new int[1];
-    updater.a(info, file, (status, received, total) -> {
+    updater.download(info, file, (status, received, total) -> {
       reports.add(new int[] {status, received, total});
       if (stoppedAt[0] == 0) {
         stoppedAt[0] = received;
-        updater.a();
+        updater.cancel();
       }
     });
     assertEquals(2, reports.get(reports.size() - 1)[0]);
@@ -130,7 +130,7 @@ public class OtaUpdaterTest {
   @Test
   public void downloadErrors() throws Exception {
     check(VERSION);
-    d wrongHash = new d.a().a(info.a).a(info.b).b(info.c).b("0".repeat(64)).a();
+    UpdateInfo wrongHash = new UpdateInfo.Builder().setVersionCode(info.versionCode).setUrl(info.url).setSize(info.size).setSha256("0".repeat(64)).build();
     assertEquals(203, download(wrongHash, new File(tmp.getRoot(), "HwID.apk")));
     File notFolder = tmp.newFile("plain");
     assertEquals(1, download(info, new File(notFolder, "ota/HwID.apk")));

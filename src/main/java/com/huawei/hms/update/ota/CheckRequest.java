@@ -4,20 +4,22 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.huawei.hms.a.a.HMSLog;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // body of the check request: the HMS package on this device and its version
-class a_2 {
+class CheckRequest {
   private static final String HMS_PACKAGE = "com.huawei.hwid";
 
   private final Context context;
 
-  a_2(Context context) {
+  CheckRequest(Context context) {
     this.context = context;
   }
 
-  JSONObject a() {
+  JSONObject toJson() {
     JSONObject req = new JSONObject();
     try {
       req.put("packageName", HMS_PACKAGE);
@@ -25,7 +27,7 @@ class a_2 {
       req.put("model", Build.MODEL);
       req.put("sdk", Build.VERSION.SDK_INT);
     } catch (JSONException e) {
-      com.huawei.hms.a.a.a.b("CheckRequest", "Failed to build the check request.", e);
+      HMSLog.e("CheckRequest", "Failed to build the check request.", e);
     }
     return req;
   }

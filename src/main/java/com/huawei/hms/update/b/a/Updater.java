@@ -2,13 +2,13 @@ package com.huawei.hms.update.b.a;
 
 import java.io.File;
 
-public interface c {
+public interface Updater {
   // cancels the running transfer
-  void a();
+  void cancel();
 
   // checks the server for a newer package
-  void a(a callback);
+  void checkUpdate(CheckCallback callback);
 
   // downloads the package into file
-  void a(d info, File file, b callback);
+  void download(UpdateInfo info, File file, DownloadCallback callback);
 }

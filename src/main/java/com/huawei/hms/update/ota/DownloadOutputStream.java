@@ -5,13 +5,13 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 // writes the download into the file, advances the resume record and reports progress
-class f extends OutputStream {
+class DownloadOutputStream extends OutputStream {
   private static final int STATUS_DOWNLOADING = 100;
 
   private final OtaUpdater.DownloadTask task;
   private final RandomAccessFile file;
 
-  f(OtaUpdater.DownloadTask task, RandomAccessFile file) {
+  DownloadOutputStream(OtaUpdater.DownloadTask task, RandomAccessFile file) {
     this.task = task;
     this.file = file;
   }
@@ -24,7 +24,7 @@ class f extends OutputStream {
   @Override
   public void write(byte[] b, int off, int len) throws IOException {
     file.write(b, off, len);
-    task.resumeRecord.a(len);
-    task.reportProgress(STATUS_DOWNLOADING, task.resumeRecord.b(), task.resumeRecord.a());
+    task.resumeRecord.advance(len);
+    task.reportProgress(STATUS_DOWNLOADING, task.resumeRecord.getReceived(), task.resumeRecord.getSize());
   }
 }

@@ -6,9 +6,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class e {
+public class FileUtil {
   // the whole content of the file, null when it cannot be read
-  public static byte[] a(File file) {
+  public static byte[] readBytes(File file) {
     InputStream in = null;
     try {
       in = new FileInputStream(file);
@@ -22,7 +22,7 @@ public class e {
     } catch (IOException e) {
       return null;
     } finally {
-      c.a(in);
+      IOUtils.closeQuietly(in);
     }
   }
 }

@@ -1,5 +1,8 @@
 package com.huawei.hms.update.ota;
 
+import com.huawei.hms.a.FileUtil;
+import com.huawei.hms.a.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -8,7 +11,7 @@ import java.nio.charset.Charset;
 import java.util.Objects;
 
 // resume record of a download, kept in "<file>.dr": package URL, size, SHA-256 and bytes received
-class c {
+class ResumeRecord {
   private static final Charset UTF8 = Charset.forName("UTF-8");
 
   private String path;
@@ -18,9 +21,9 @@ class c {
   private int received;
 
   // loads the record kept at path; false when there is none
-  boolean a(String path) {
+  boolean load(String path) {
     this.path = path;
-    byte[] data = com.huawei.hms.a.e.a(new File(path));
+    byte[] data = FileUtil.readBytes(new File(path));
     if (data == null) {
       return false;
     }
@@ -37,12 +40,12 @@ class c {
   }
 
   // whether the record is of this package
-  boolean b(String url, int size, String sha256) {
+  boolean matches(String url, int size, String sha256) {
     return url.equals(this.url) && size == this.size && Objects.equals(sha256, this.sha256);
   }
 
   // starts the record afresh for this package
-  void a(String url, int size, String sha256) throws IOException {
+  void reset(String url, int size, String sha256) throws IOException {
     this.url = url;
     this.size = size;
     this.sha256 = sha256;
@@ -50,16 +53,16 @@ class c {
     save();
   }
 
-  int a() {
+  int getSize() {
     return size;
   }
 
-  int b() {
+  int getReceived() {
     return received;
   }
 
   // count more bytes were written to the file
-  void a(int count) throws IOException {
+  void advance(int count) throws IOException {
     received += count;
     save();
   }
@@ -69,7 +72,7 @@ class c {
     try {
       out.write((url + "\n" + size + "\n" + sha256 + "\n" + received).getBytes(UTF8));
     } finally {
-      com.huawei.hms.a.c.a(out);
+      IOUtils.closeQuietly(out);
     }
   }
 }

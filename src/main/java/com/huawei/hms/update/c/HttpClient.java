@@ -5,19 +5,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 // HTTP client; each request returns the HTTP status and copies a 200/206 body into out
-public interface d {
+public interface HttpClient {
   // POST of body
-  int a(String url, InputStream body, OutputStream out) throws IOException, a;
+  int post(String url, InputStream body, OutputStream out) throws IOException, CanceledException;
 
   // GET
-  int a(String url, OutputStream out) throws IOException, a;
+  int get(String url, OutputStream out) throws IOException, CanceledException;
 
   // GET of the bytes from (inclusive) to (exclusive)
-  int a(String url, OutputStream out, int from, int to) throws IOException, a;
+  int get(String url, OutputStream out, int from, int to) throws IOException, CanceledException;
 
   // closes the connection of the last request
-  void a();
+  void close();
 
   // cancels the running transfer
-  void b();
+  void cancel();
 }

@@ -1,8 +1,8 @@
 package com.huawei.hms.update.c;
 
 // thrown when a transfer was cancelled
-public class a extends Exception {
-  public a(String msg) {
+public class CanceledException extends Exception {
+  public CanceledException(String msg) {
     super(msg);
   }
 }

@@ -1,15 +1,17 @@
 package com.huawei.hms.a;
 
+import com.huawei.hms.a.a.HMSLog;
+
 import java.io.Closeable;
 import java.io.IOException;
 
-public class c {
-  public static void a(Closeable closeable) {
+public class IOUtils {
+  public static void closeQuietly(Closeable closeable) {
     if (closeable != null) {
       try {
         closeable.close();
       } catch (IOException e) {
-        com.huawei.hms.a.a.a.c("IOUtils", "Failed to close: " + e.getMessage());
+        HMSLog.w("IOUtils", "Failed to close: " + e.getMessage());
       }
     }
   }

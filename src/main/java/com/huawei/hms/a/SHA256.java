@@ -3,9 +3,9 @@ package com.huawei.hms.a;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class b {
+public class SHA256 {
   // SHA-256 of data as hex, upper-case letters when upperCase is true
-  public static String b(byte[] data, boolean upperCase) {
+  public static String digestHex(byte[] data, boolean upperCase) {
     try {
       byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
       StringBuilder hex = new StringBuilder();

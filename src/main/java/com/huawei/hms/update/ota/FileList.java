@@ -2,6 +2,8 @@ package com.huawei.hms.update.ota;
 
 import android.util.Xml;
 
+import com.huawei.hms.a.a.HMSLog;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -9,14 +11,14 @@ import java.io.IOException;
 import java.io.StringReader;
 
 // filelist.xml of an update: <file><name/><size/><sha256/><versionCode/></file>
-class d {
+class FileList {
   private String name;
   private int size;
   private String sha256;
   private int versionCode;
 
-  static d a(String xml) {
-    d fl = new d();
+  static FileList parse(String xml) {
+    FileList fl = new FileList();
     try {
       XmlPullParser parser = Xml.newPullParser();
       parser.setInput(new StringReader(xml));
@@ -42,24 +44,24 @@ class d {
         }
       }
     } catch (XmlPullParserException | IOException | NumberFormatException e) {
-      com.huawei.hms.a.a.a.b("FileList", "Failed to parse filelist.xml.", e);
+      HMSLog.e("FileList", "Failed to parse filelist.xml.", e);
     }
     return fl;
   }
 
-  String a() {
+  String getName() {
     return name;
   }
 
-  int b() {
+  int getSize() {
     return size;
   }
 
-  String c() {
+  String getSha256() {
     return sha256;
   }
 
-  int d() {
+  int getVersionCode() {
     return versionCode;
   }
 }

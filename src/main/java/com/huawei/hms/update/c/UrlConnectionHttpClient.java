@@ -1,12 +1,15 @@
 package com.huawei.hms.update.c;
 
+import com.huawei.hms.a.IOUtils;
+import com.huawei.hms.a.a.HMSLog;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class b implements d {
+public class UrlConnectionHttpClient implements HttpClient {
   private static final String TAG = "HttpClient";
   private static final int TIMEOUT = 30000;
 
@@ -14,24 +17,24 @@ public class b implements d {
   private volatile boolean canceled;
 
   @Override
-  public int a(String url, InputStream body, OutputStream out) throws IOException, a {
+  public int post(String url, InputStream body, OutputStream out) throws IOException, CanceledException {
     return request(url, body, out, null);
   }
 
   @Override
-  public int a(String url, OutputStream out) throws IOException, a {
+  public int get(String url, OutputStream out) throws IOException, CanceledException {
     return request(url, null, out, null);
   }
 
   @Override
-  public int a(String url, OutputStream out, int from, int to) throws IOException, a {
+  public int get(String url, OutputStream out, int from, int to) throws IOException, CanceledException {
     return request(url, null, out, "bytes=" + from + "-" + (to - 1));
   }
 
   private int request(String url, InputStream body, OutputStream out, String range)
-      throws IOException, a {
+      throws IOException, CanceledException {
     canceled = false;
-    com.huawei.hms.a.a.a.a(TAG, (body != null ? "POST " : "GET ") + url
+    HMSLog.i(TAG, (body != null ? "POST " : "GET ") + url
         + (range != null ? " Range: " + range : ""));
     connection = (HttpURLConnection) new URL(url).openConnection();
     connection.setConnectTimeout(TIMEOUT);
@@ -52,13 +55,13 @@ public class b implements d {
       try {
         copy(in, out);
       } finally {
-        com.huawei.hms.a.c.a(in);
+        IOUtils.closeQuietly(in);
       }
     }
     return code;
   }
 
-  private void copy(InputStream in, OutputStream out) throws IOException, a {
+  private void copy(InputStream in, OutputStream out) throws IOException, CanceledException {
     byte[] buf = new byte[4096];
     int n;
     while ((n = in.read(buf)) != -1) {
@@ -67,14 +70,14 @@ public class b implements d {
     }
   }
 
-  private void checkCanceled() throws a {
+  private void checkCanceled() throws CanceledException {
     if (canceled) {
-      throw new a("HTTP transfer was canceled.");
+      throw new CanceledException("HTTP transfer was canceled.");
     }
   }
 
   @Override
-  public void a() {
+  public void close() {
     if (connection != null) {
       connection.disconnect();
       connection = null;
@@ -82,7 +85,7 @@ public class b implements d {
   }
 
   @Override
-  public void b() {
+  public void cancel() {
     canceled = true;
   }
 }
