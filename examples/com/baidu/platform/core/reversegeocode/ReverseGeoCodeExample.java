@@ -4,7 +4,7 @@ import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
-import com.baidu.platform.domain.c;
+import com.baidu.platform.domain.UrlProvider;
 
 import org.junit.Test;
 
@@ -16,10 +16,10 @@ public class ReverseGeoCodeExample {
     try {
       SDKInitializer.setCoordType(CoordType.BD09LL);
       System.out.println("BD09LL: " + new ReverseGeoCodeRequest(
-          new ReverseGeoCodeOption().location(new LatLng(39.915, 116.404))).requestUrl(new c()));
+          new ReverseGeoCodeOption().location(new LatLng(39.915, 116.404))).requestUrl(new UrlProvider()));
       SDKInitializer.setCoordType(CoordType.GCJ02);
       System.out.println("GCJ02:  " + new ReverseGeoCodeRequest(
-          new ReverseGeoCodeOption().location(new LatLng(39.908692, 116.397477))).requestUrl(new c()));
+          new ReverseGeoCodeOption().location(new LatLng(39.908692, 116.397477))).requestUrl(new UrlProvider()));
     } finally {
       SDKInitializer.setCoordType(CoordType.BD09LL);
     }

@@ -4,9 +4,11 @@ import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.platform.base.SearchRequest;
 import com.baidu.platform.comapi.util.CoordTrans;
+import com.baidu.platform.domain.UrlProvider;
 
-public class ReverseGeoCodeRequest extends com.baidu.platform.base.c {
+public class ReverseGeoCodeRequest extends SearchRequest {
     public ReverseGeoCodeRequest(ReverseGeoCodeOption option) {
         buildParams(option);
     }
@@ -19,16 +21,16 @@ public class ReverseGeoCodeRequest extends com.baidu.platform.base.c {
                 location = CoordTrans.gcjToBaidu(location);
             }
 
-            a.a("location", "" + location.latitude + "," + location.longitude);
+            params.add("location", "" + location.latitude + "," + location.longitude);
         }
-        a.a("coordtype", "bd09ll");
-        a.a("pois", "1");
-        a.a("output", "json");
-        a.a("from", "android_map_sdk");
+        params.add("coordtype", "bd09ll");
+        params.add("pois", "1");
+        params.add("output", "json");
+        params.add("from", "android_map_sdk");
     }
 
     @Override
-    public String a(com.baidu.platform.domain.c response) {
-        return response.e();
+    public String endpoint(UrlProvider urls) {
+        return urls.getReverseGeoCodeUrl();
     }
 }

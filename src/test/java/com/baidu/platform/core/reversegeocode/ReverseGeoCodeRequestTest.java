@@ -7,7 +7,7 @@ import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
-import com.baidu.platform.domain.c;
+import com.baidu.platform.domain.UrlProvider;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.After;
@@ -23,7 +23,7 @@ public class ReverseGeoCodeRequestTest {
     }
 
     private static String url(LatLng location) {
-        return new ReverseGeoCodeRequest(new ReverseGeoCodeOption().location(location)).requestUrl(new c());
+        return new ReverseGeoCodeRequest(new ReverseGeoCodeOption().location(location)).requestUrl(new UrlProvider());
     }
 
     @Test

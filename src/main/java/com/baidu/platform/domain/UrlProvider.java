@@ -1,7 +1,7 @@
 package com.baidu.platform.domain;
 
-public class c {
-    public String e() {
+public class UrlProvider {
+    public String getReverseGeoCodeUrl() {
         return "https://api.map.baidu.com/sdkproxy/lbs_androidsdk/geocoder/v2/";
     }
 }

@@ -4,19 +4,19 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** Request parameters, URL-encoded as {@code key=value&...} in insertion order. */
-public class a {
-    private final StringBuilder b = new StringBuilder();
+public class ParamBuilder {
+    private final StringBuilder query = new StringBuilder();
 
-    public void a(String key, String value) {
-        if (b.length() > 0) {
-            b.append('&');
+    public void add(String key, String value) {
+        if (query.length() > 0) {
+            query.append('&');
         }
-        b.append(URLEncoder.encode(key, StandardCharsets.UTF_8))
+        query.append(URLEncoder.encode(key, StandardCharsets.UTF_8))
                 .append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
     }
 
     @Override
     public String toString() {
-        return b.toString();
+        return query.toString();
     }
 }
