@@ -49,8 +49,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
 	protected Group findGrpByID(String mID) {
-		Group grpInfo = (Group) GrpMap.get(mID);
-		return grpInfo;
+		return (Group) GrpMap.get(mID);
 	}
 
 	//通话结束时移除对应的群组

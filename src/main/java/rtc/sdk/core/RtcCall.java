@@ -684,8 +684,7 @@ public class RtcCall implements Connection {
 
 	@Override public long getCallDuration()
 	{
-		long lnRet = 0;
-		lnRet = endTime-beginTime;
+		long lnRet = endTime-beginTime;
 		return (lnRet<0)?0:lnRet;
 	}
 	

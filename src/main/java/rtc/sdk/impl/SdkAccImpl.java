@@ -117,10 +117,10 @@ public class SdkAccImpl extends RtcAccount {
 
 	GroupCallListener mGVListener = new GroupCallListener() {
 		@Override
-		public void onResponse(int status, String roomId) {
+		public void onResponse(int action, String params) {
 			if (mApp != null) {
 				try {
-					mApp.onRspGroupCall(status, roomId);
+					mApp.onRspGroupCall(action, params);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

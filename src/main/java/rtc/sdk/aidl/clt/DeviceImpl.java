@@ -120,15 +120,12 @@ public class DeviceImpl implements Device, GroupMgr {
 
 	@Override
 	public int sendIm(String to, String mime, String content) {
-		int nRet = 0;
-		return nRet;
+		return 0;
 	}
 
 	@Override
 	public int queryStatus(String parameters) {
-		int nStatus = 0;
-
-		return nStatus;
+		return 0;
 	}
 
 	@Override

@@ -69,12 +69,12 @@ public class OtaUpdater implements Updater {
      */
     private int queryServerUrl() throws IOException, CanceledException {
       ByteArrayInputStream requestPayload = null;
-      CheckRequest reqXml = new CheckRequest(context);
+      CheckRequest checkRequest = new CheckRequest(context);
       ByteArrayOutputStream responseBuf = null;
       int statusCode;
       try {
         requestPayload = new ByteArrayInputStream(
-            reqXml.toJson().toString().getBytes(Charset.defaultCharset()));
+            checkRequest.toJson().toString().getBytes(Charset.defaultCharset()));
         responseBuf = new ByteArrayOutputStream();
         statusCode = httpClient.post(
             // CheckEx.action 接口网络地址
@@ -110,13 +110,13 @@ public class OtaUpdater implements Updater {
           return statusCode;
         }
         FileList fl = FileList.parse(new String(responseBuf.toByteArray(), "UTF-8"));
-        UpdateInfo.Builder s = new UpdateInfo.Builder();
-        s.setVersionCode(fl.getVersionCode());
+        UpdateInfo.Builder builder = new UpdateInfo.Builder();
+        builder.setVersionCode(fl.getVersionCode());
         // 安装包下载地址
-        s.setUrl(serverUrl + "full/" + fl.getName());
-        s.setSize(fl.getSize());
-        s.setSha256(fl.getSha256());
-        updateInfo = s.build();
+        builder.setUrl(serverUrl + "full/" + fl.getName());
+        builder.setSize(fl.getSize());
+        builder.setSha256(fl.getSha256());
+        updateInfo = builder.build();
         return statusCode;
       } finally {
         IOUtils.closeQuietly(responseBuf);
