@@ -37,7 +37,7 @@ public class OtaUpdater implements Updater {
   // 下载回调的状态码
   private static final int STATUS_OK = 0;
   private static final int STATUS_ERROR_DOWNLOAD_FAIL = 1;
-  private static final int STATUS_ERROR_CREATE_FILE_FAIL = 1;
+  private static final int STATUS_ERROR_CREATE_FILE_FAIL = 201;
   private static final int STATUS_ERROR_NO_SPACE = 202;
   private static final int STATUS_ERROR_VERIFY_FAIL = 203;
 

@@ -133,6 +133,6 @@ public class OtaUpdaterTest {
     UpdateInfo wrongHash = new UpdateInfo.Builder().setVersionCode(info.versionCode).setUrl(info.url).setSize(info.size).setSha256("0".repeat(64)).build();
     assertEquals(203, download(wrongHash, new File(tmp.getRoot(), "HwID.apk")));
     File notFolder = tmp.newFile("plain");
-    assertEquals(1, download(info, new File(notFolder, "ota/HwID.apk")));
+    assertEquals(201, download(info, new File(notFolder, "ota/HwID.apk")));
   }
 }
