@@ -46,6 +46,7 @@ public class RtcClientImpl implements RtcClient {
 	Context mCtx = null;
 	ClientListener mListener;
 	IBinder mSvr=null;
+	boolean mBound=false;
 	int diff_ms=0;
 	int test_num=0;
 	
@@ -110,6 +111,7 @@ public class RtcClientImpl implements RtcClient {
 						{
 							Intent intent=new Intent();
 							intent.setClass(inContext, SdkService.class);
+							mBound = true;
 							inContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 						}
 						else
@@ -117,6 +119,8 @@ public class RtcClientImpl implements RtcClient {
 								mListener.onInit(Integer.parseInt(code));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (mListener != null)
+							mListener.onInit(HttpManager.ERROR_JSON_EXCEPTION);
 					}
 								
 		         }
@@ -149,8 +153,10 @@ public class RtcClientImpl implements RtcClient {
 
 	public void release()
 	{
-		if (isInitialized())
+		if (mBound)
 			mCtx.unbindService(mConnection);
+		mBound = false;
+		mSvr = null;
 		mCtx = null;
 		mListener = null;
 	}
@@ -250,8 +256,8 @@ public class RtcClientImpl implements RtcClient {
     			width = 480;
 	    		height = 640;
     		}else{
-    			width = 480;
-	    		height = 640;
+    			width = 640;
+	    		height = 480;
     		}
     		break;
     	}
@@ -327,11 +333,11 @@ public class RtcClientImpl implements RtcClient {
 	}
     private String DowngradeVideoFramerate(String attr, int diff_ms){
     if(diff_ms > 550)
-		attr = "{\"w\":" + width + ",\"h\":" + height +",\"f\":" + 6 +",\"nack\":" + 1 +"}";
+		attr = "{\"w\":" + width + ",\"h\":" + height +",\"f\":" + 6 +",\"nack\":" + 1 +",\"pktmd\":" + 1 +"}";
 	else if (diff_ms > 500)
-		attr = "{\"w\":" + width + ",\"h\":" + height +",\"f\":" + 8 +",\"nack\":" + 1 +"}";
+		attr = "{\"w\":" + width + ",\"h\":" + height +",\"f\":" + 8 +",\"nack\":" + 1 +",\"pktmd\":" + 1 +"}";
 	else
-		attr = "{\"w\":" + width + ",\"h\":" + height +",\"f\":" + 10 +",\"nack\":" + 1 +"}";
+		attr = "{\"w\":" + width + ",\"h\":" + height +",\"f\":" + 10 +",\"nack\":" + 1 +",\"pktmd\":" + 1 +"}";
 	Utils.PrintLog(Log.WARN, TAG, "gslv debug: attr " + attr);
     return attr;
    }
@@ -383,6 +389,8 @@ public class RtcClientImpl implements RtcClient {
 			Process process = cmd.start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String str = reader.readLine();
+			reader.close();
+			process.destroy();
 			if(str!=null){
 				Log.d(TAG, "CPU Max Frep: "+str);
 			}else{

@@ -251,6 +251,8 @@ public class RestMgr implements CallObserver, GroupMgr {
 						mGVListener.onResponse(action, jsonresp);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mGVListener != null)
+						mGVListener.onResponse(action, null);
 				}
 			}
 		});
@@ -302,6 +304,8 @@ public class RestMgr implements CallObserver, GroupMgr {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (mGVListener != null)
+							mGVListener.onResponse(action, null);
 					}
 				}
 
@@ -338,6 +342,8 @@ public class RestMgr implements CallObserver, GroupMgr {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    if(mGVListener != null)
+                        mGVListener.onResponse(action, null);
                 }
 
             }
@@ -371,6 +377,8 @@ public class RestMgr implements CallObserver, GroupMgr {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    if(mGVListener != null)
+                        mGVListener.onResponse(action, null);
                 }
 
             }
@@ -469,6 +477,8 @@ public class RestMgr implements CallObserver, GroupMgr {
 
                 }catch(JSONException e){
                     e.printStackTrace();
+                    if(mGVListener != null)
+                        mGVListener.onResponse(action, null);
                 }
 
             }

@@ -557,12 +557,12 @@ public class RtcCall implements Connection {
 	//上传日志
 	public static void uploadLog()
 	{
-		RtcConst.avgRecvFramerate /=RtcConst.samplingCounter;
-		RtcConst.avgRecvBitrate /=RtcConst.samplingCounter;
-		RtcConst.avgSendFramerate /= RtcConst.samplingCounter;
-		RtcConst.avgSendBitrate /= RtcConst.samplingCounter;
-		RtcConst.avgPlr /= RtcConst.samplingCounter;
-		RtcConst.avgRtt /=RtcConst.samplingCounter;
+		RtcConst.avgRecvFramerate /=Math.max(RtcConst.cnt, 1);
+		RtcConst.avgRecvBitrate /=Math.max(RtcConst.cnt, 1);
+		RtcConst.avgSendFramerate /= Math.max(RtcConst.cnt, 1);
+		RtcConst.avgSendBitrate /= Math.max(RtcConst.cnt, 1);
+		RtcConst.avgPlr /= Math.max(RtcConst.cnt, 1);
+		RtcConst.avgRtt /=Math.max(RtcConst.cnt, 1);
 		
 		Utils.PrintLog(Log.WARN, "RtcCall", "DeviceInfo: "+RtcConst.deviceInfo);
 		
@@ -644,6 +644,7 @@ public class RtcCall implements Connection {
 						
 						Utils.PrintLog(1, "RtcCall", strResponse);
 					}
+					client.getConnectionManager().shutdown();
 
 				}
 				catch (Exception e) {

@@ -97,6 +97,7 @@ public class SdkAccImpl extends RtcAccount {
 					mApp.onNewCall(aidl.mStub);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					call.disconnect();
 				}
 			} else {
 				call.disconnect();

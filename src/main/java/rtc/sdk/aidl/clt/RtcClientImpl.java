@@ -60,10 +60,11 @@ public class RtcClientImpl implements RtcClient {
 
 	@Override
 	public void release() {
-		if (mSdk != null) {
+		if (mCtx != null) {
 			mCtx.unbindService(mConnection);
 
 		}
+		mSdk = null;
 		mCtx = null;
 		mListener = null;
 	}
