@@ -557,12 +557,13 @@ public class RtcCall implements Connection {
 	//上传日志
 	public static void uploadLog()
 	{
-		RtcConst.avgRecvFramerate /=Math.max(RtcConst.cnt, 1);
-		RtcConst.avgRecvBitrate /=Math.max(RtcConst.cnt, 1);
-		RtcConst.avgSendFramerate /= Math.max(RtcConst.cnt, 1);
-		RtcConst.avgSendBitrate /= Math.max(RtcConst.cnt, 1);
-		RtcConst.avgPlr /= Math.max(RtcConst.cnt, 1);
-		RtcConst.avgRtt /=Math.max(RtcConst.cnt, 1);
+		int samples = Math.max(RtcConst.cnt, 1);
+		RtcConst.avgRecvFramerate /=samples;
+		RtcConst.avgRecvBitrate /=samples;
+		RtcConst.avgSendFramerate /= samples;
+		RtcConst.avgSendBitrate /= samples;
+		RtcConst.avgPlr /= samples;
+		RtcConst.avgRtt /=samples;
 		
 		Utils.PrintLog(Log.WARN, "RtcCall", "DeviceInfo: "+RtcConst.deviceInfo);
 		
